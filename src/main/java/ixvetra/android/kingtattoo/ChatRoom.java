@@ -588,7 +588,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 			image = intent.getStringExtra("image");
 			date = intent.getStringExtra("date");
 			title = intent.getStringExtra("title");
-			updateSince = intent.getStringExtra("updateSince");
+			updateSince = intent.getStringExtra("updatedSince");
 			updatedMessage = intent.getStringExtra("updateMessage");
 			chatCount = intent.getIntExtra("chatCount", 0);
 			clientId = intent.getStringExtra("clientId");

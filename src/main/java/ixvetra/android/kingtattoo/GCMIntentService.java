@@ -261,7 +261,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationManager.notify(notificationCount, notification);
 			} else {
 				notification = new Notification(icon, message, when);
-				notification.setLatestEventInfo(context, title, message, intent);
+				notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+						.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				if (sharedPref.getBoolean("notificationSound", true)) {
@@ -356,8 +357,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 					notificationManager.notify(notificationCount, notification);
 				} else {
-					notification.setLatestEventInfo(context, title, message,
-							intent);
+					notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+							.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					if (sharedPref.getBoolean("notificationSound", true)) {
 						// sound related code
@@ -455,8 +456,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 						notificationManager
 								.notify(notificationCount, notification);
 					} else {
-						notification.setLatestEventInfo(context, title,
-								message, intent);
+						notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+								.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						if (sharedPref.getBoolean("notificationSound", true)) {
 							// sound related code
@@ -549,8 +550,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 						notificationManager
 								.notify(notificationCount, notification);
 					} else {
-						notification.setLatestEventInfo(context, title,
-								message, intent);
+						notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+								.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						// no sound for grouped notifications on older versions
 						if (position == -1) {

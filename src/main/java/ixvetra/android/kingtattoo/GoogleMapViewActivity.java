@@ -569,11 +569,11 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 							if (currentLocationLatLng == null) {
 								LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 								
-								if (!TextUtils.isEmpty(lat) && !TextUtils
-										.isEmpty(longi)) {
+								if (!TextUtils.isEmpty(latitude) && !TextUtils
+										.isEmpty(longitude)) {
 									
-									currentLocationLatLng = new LatLng(Double.parseDouble(lat),
-											Double.parseDouble(longi));
+									currentLocationLatLng = new LatLng(Double.parseDouble(latitude),
+											Double.parseDouble(longitude));
 									boundsBuilder.include(currentLocationLatLng);
 									setUpMapIfNeeded();
 								}

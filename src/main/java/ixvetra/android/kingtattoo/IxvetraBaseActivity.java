@@ -9,6 +9,15 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.AsyncTask;
+import android.view.Gravity;
+import com.facebook.FacebookException;
+import com.facebook.Session;
+import com.facebook.widget.WebDialog;
+import java.util.ArrayList;
+import java.util.List;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -431,6 +440,10 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
                 startActivity(notificationIntent);
             }
         }
+        else if (v == rowInviteFriend) {
+            toggle();
+            inviteFriend();
+        }
         else if (v == titleNotifiCount) {
 
             /** Notification Button */
@@ -444,6 +457,80 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
 
     }
 
+	public void inviteFriend() {
+		Bundle params = new Bundle();
+		params.putString("message", "Message from Inkbook.");
+		WebDialog requestsDialog = ((WebDialog.RequestsDialogBuilder) new WebDialog.RequestsDialogBuilder(IxvetraBaseActivity.this, Session.getActiveSession(), params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+			public void onComplete(final Bundle values, final FacebookException error) {
+				if (values != null) {
+					String requestId = values.getString("request");
+					ArrayList<String> requestedFriends_=new ArrayList<String>();
+					int i = 0;
+					// Collect the invited ids from "to[0]", "to[1]", ... until one is missing.
+					do {
+						String to = values.getString("to[" + i + "]");
+						if(!TextUtils.isEmpty(to)){
+							requestedFriends_.add(to);
+						}
+						
+						if (to == null) {
+							break;
+						}
+						i++;
+					} while (true);
+					if (requestId != null) {
+						if(requestedFriends_.size()>0){
+							String requestedFriends_id="";
+								for(int j=0;j<requestedFriends_.size();j++){
+									if(j==requestedFriends_.size()-1){
+										requestedFriends_id=requestedFriends_id.concat(requestId+"_"+requestedFriends_.get(j));
+									}else{
+										requestedFriends_id=requestedFriends_id.concat(requestId+"_"+requestedFriends_.get(j)+",");
+									}
+								}
+								InviteFriends inviteFriends=new InviteFriends();
+								inviteFriends.execute(requestedFriends_id);
+						}
+						
+						Toast toast = Toast.makeText(IxvetraBaseActivity.this, "Request sent", Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					} else {
+						Toast toast = Toast.makeText(IxvetraBaseActivity.this, "Request cancelled", Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+				}
+			}
+		})).build();
+		requestsDialog.show();
+	}
+
+	public class InviteFriends extends AsyncTask<String, String, String> {
+
+		protected String doInBackground(final String... requestIds) {
+			
+			String basicURL = IxvetraBaseActivity.this.getResources().getString(R.string.url);
+			String finalURL = basicURL + "handleRequests.php?";
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("requestIds", requestIds[0]));
+			nameValuePairs.add(new BasicNameValuePair("fbId", UserBasicInfo.getIxvetraUserId()));
+			nameValuePairs.add(new BasicNameValuePair("accessToken", UserBasicInfo.getFbAccessToken()));
+			nameValuePairs.add(new BasicNameValuePair("is_user", "1"));
+
+
+			HttpConnectRequest httpConnectRequest = HttpConnectRequest.getInstanceOfHttpConnectRequest(IxvetraBaseActivity.this);
+			String result = httpConnectRequest.makeHttpPostRequest(finalURL, nameValuePairs);
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(final String result) {
+			super.onPostExecute(result);	
+		}
+
+	}
+	
     /**
      * Track Action.
      */

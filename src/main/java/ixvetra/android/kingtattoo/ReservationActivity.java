@@ -654,22 +654,17 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 	}
 
 	private class SendReservationRequest extends AsyncTask<String, String, String> {
+		private String REQUEST_URL;
+		private List<NameValuePair> nameValuePairs;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-
-		}
-
-		@Override
-		protected String doInBackground(String... f_url) {
-			String responseString = null;
-			if (isCancelled()) {
-				return responseString;
-			}
+			// the form is read here, on the main thread, before it is cleared
 			SharedPreferences sharedPreferences = myContext.getSharedPreferences("BaseUrlPreference", 0);
 			String baseurl = sharedPreferences.getString("base_url", "");
-			String REQUEST_URL = baseurl + "reservation.php";
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			REQUEST_URL = baseurl + "reservation.php";
+			nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("name", "" + nameEditText.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("tel_no", "" + telEditText.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("is_user", "1"));
@@ -688,6 +683,14 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 				nameValuePairs.add(new BasicNameValuePair("bcc_email_id", bcc_email_id));
 			}
 			Log.i(TAG, "Request Parameter for ReserveTable:  name - " + nameEditText.getText().toString() +"tel_no:-"+telEditText.getText().toString() + "no_people :-"+ noPeopleEditText.getText().toString()+" date_time :-"  +dateButton.getText().toString()+" fbUserid :-"+UserBasicInfo.getIxvetraUserId()+" email :-"+emailEditText.getText().toString()+" instruction :-"+specialInstructionEditText.getText().toString());
+		}
+
+		@Override
+		protected String doInBackground(String... f_url) {
+			String responseString = null;
+			if (isCancelled()) {
+				return responseString;
+			}
 			responseString = httpConnectRequest.makeHttpPostRequest(REQUEST_URL, nameValuePairs);
 			Log.i(TAG, "Response of ReserveTable :-" + responseString);
 			return responseString;

@@ -37,8 +37,7 @@ private String TAG="BaseUrlAsyncTask";
 	@Override
 	protected String doInBackground(String... params) {
 		ixvetraFunctions.getUserInfo();
-		context.getResources().getString(R.string.url);
-		String finalURL="http://appbackend.example/baseUrl/getBaseUrl.php";
+		String finalURL=context.getResources().getString(R.string.url)+"baseUrl/getBaseUrl.php";
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("app_id",context.getResources().getString(R.string.Client_ID)));
 		nameValuePairs.add(new BasicNameValuePair("version_no",IxvetraFunctions.getCurrentVersion() + ""));

@@ -1,0 +1,19 @@
+package ixvetra.android.kingtattoo;
+
+import android.app.Application;
+import android.content.Context;
+
+public class Ixvetra extends Application {
+
+	private static Context context;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+}

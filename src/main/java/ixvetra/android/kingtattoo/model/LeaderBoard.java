@@ -1,0 +1,5 @@
+package ixvetra.android.kingtattoo.model;
+
+public class LeaderBoard {
+
+}

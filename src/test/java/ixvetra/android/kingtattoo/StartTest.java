@@ -1,0 +1,29 @@
+package ixvetra.android.kingtattoo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherReachesHomeWithTheServersUpdatesAndAddress() {
+		AppRun.backend();
+		AppRun.start(SplashScreen.class, AppRun.launcherIntent());
+		AppRun.advance(5000);
+		Activity home = AppRun.startNext();
+		assertTrue(home instanceof ClientProfile_Ixvetra);
+		ListView list = (ListView) home.findViewById(R.id.listViewForClientUpdate_clientProfile);
+		AppRun.waitFor("the studio's updates", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		List<String> texts = AppRun.texts(home);
+		// the address comes from the location details (one of the studio's two branches)
+		assertTrue(texts.toString(), texts.contains("7 Baner Road, Baner, Pune 411045") || texts.contains("12 MG Road, Camp, Pune 411001"));
+		assertTrue(texts.toString(), texts.contains("Open till 10 pm all weekend. Book your slot today."));
+	}
+}
