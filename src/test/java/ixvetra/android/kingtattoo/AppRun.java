@@ -31,9 +31,10 @@ import ixvetra.android.kingtattoo.backend.BackendServer;
 final class AppRun {
 	static BackendServer backend;
 
-	/** Starts the backend stand-in on the port that R.string.url names (once per JVM). */
+	/** Starts a fresh backend stand-in on the port that R.string.url names. */
 	static BackendServer backend() {
-		if (backend == null) {
+		stopBackend();
+		{
 			String url = RuntimeEnvironment.getApplication().getString(R.string.url);
 			try {
 				backend = BackendServer.start(android.net.Uri.parse(url).getPort());
@@ -42,6 +43,11 @@ final class AppRun {
 			}
 		}
 		return backend;
+	}
+
+	static void stopBackend() {
+		if (backend != null) backend.stop();
+		backend = null;
 	}
 
 	/** Lets AsyncTasks finish and delivers what they post to the main thread. */

@@ -6,15 +6,11 @@ import android.app.Activity;
 import android.widget.ListView;
 import java.util.List;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
 	@Test
 	public void launcherReachesHomeWithTheServersUpdatesAndAddress() {
-		AppRun.backend();
 		AppRun.start(SplashScreen.class, AppRun.launcherIntent());
 		AppRun.advance(5000);
 		Activity home = AppRun.startNext();
@@ -25,5 +21,10 @@ public class StartTest {
 		// the address comes from the location details (one of the studio's two branches)
 		assertTrue(texts.toString(), texts.contains("7 Baner Road, Baner, Pune 411045") || texts.contains("12 MG Road, Camp, Pune 411001"));
 		assertTrue(texts.toString(), texts.contains("Open till 10 pm all weekend. Book your slot today."));
+	}
+
+	@Test
+	public void signInStoresTheUser() {
+		signIn("200001", "Asha");
 	}
 }
