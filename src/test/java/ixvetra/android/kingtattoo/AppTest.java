@@ -40,6 +40,12 @@ public abstract class AppTest {
 	@Before
 	public void freshProcess() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		freshStatics();
+		server = AppRun.backend();
+	}
+
+	/** What a new start of the app has: its statics as a new process would have them; preferences stay. */
+	protected static void freshStatics() throws Exception {
 		for (Class<?> c : new Class<?>[] {HttpConnectRequest.class, IxvetraFunctions.class, CheckNetworkStatus.class,
 				Constant.class, UserBasicInfo.class, ClientBasicInfo.class}) {
 			for (Field f : c.getDeclaredFields()) {
@@ -53,7 +59,6 @@ public abstract class AppTest {
 		}
 		Session.setActiveSession(null);
 		LocalUser.set(null, null, null, null);
-		server = AppRun.backend();
 	}
 
 	@After
