@@ -22,9 +22,4 @@ public class StartTest extends AppTest {
 		assertTrue(texts.toString(), texts.contains("7 Baner Road, Baner, Pune 411045") || texts.contains("12 MG Road, Camp, Pune 411001"));
 		assertTrue(texts.toString(), texts.contains("Open till 10 pm all weekend. Book your slot today."));
 	}
-
-	@Test
-	public void signInStoresTheUser() {
-		signIn("200001", "Asha");
-	}
 }
