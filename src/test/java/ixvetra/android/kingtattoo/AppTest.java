@@ -57,6 +57,8 @@ public abstract class AppTest {
 				else if (!f.getType().isArray()) f.set(null, null);
 			}
 		}
+		Constant.viewSelected = "";
+		Constant.searchQuery = "";
 		Session.setActiveSession(null);
 		LocalUser.set(null, null, null, null);
 	}
