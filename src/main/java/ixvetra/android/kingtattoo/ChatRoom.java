@@ -1579,9 +1579,9 @@ public class ChatRoom extends SherlockFragmentActivity implements
 
 				} else if (error == 1) {
 
-					// On error 1 the entry is marked failed, but the list is not redrawn here; the
-					// failure row appears on the next showChat.
+					// On error 1 the entry is marked failed and redrawn as a failure row.
 					Constant.chatInfoList.get(position).setChatPosted(false);
+					showChat();
 
 					try {
 						String errorMsg = new JSONObject(result).getString("error_msg");
