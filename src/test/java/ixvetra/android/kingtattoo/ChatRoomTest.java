@@ -195,8 +195,7 @@ public class ChatRoomTest extends AppTest {
 
 	private ActivityController<ChatRoom> openControllerFromWall() {
 		DiscussionActivity wall = AppRun.start(DiscussionActivity.class, new Intent(app, DiscussionActivity.class));
-		AppRun.waitFor("the Wall's post", () -> wall.findViewById(R.id.relativeLayoutForJoinChat_ixvetraListRow) != null
-				&& AppRun.layout(wall).findViewById(R.id.relativeLayoutForJoinChat_ixvetraListRow) != null);
+		AppRun.waitFor("the Wall's post", () -> AppRun.layout(wall).findViewById(R.id.relativeLayoutForJoinChat_ixvetraListRow) != null);
 		AppRun.layout(wall).findViewById(R.id.relativeLayoutForJoinChat_ixvetraListRow).performClick();
 		Intent intent = nextStartedOf(ChatRoom.class);
 		assertEquals("" + updateId, intent.getStringExtra("id"));
