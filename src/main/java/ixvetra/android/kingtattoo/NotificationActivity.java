@@ -467,6 +467,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 					}else{
 						adapter.setNewList(Constant.notificationList);
 						pullAndLoadListView.onRefreshComplete();
+						pullAndLoadListView.onLoadMoreComplete();
 					
 						if(parcelable!=null){
 							pullAndLoadListView.onRestoreInstanceState(parcelable);

@@ -134,7 +134,7 @@ public class NotificationsAsyncTask extends AsyncTask<String, String, String> {
 					if (Constant.notificationList.size() > 0) {
 						for (int i = 0; i < notificationTempList.size(); i++) {
 							userCounter++;
-							Constant.notificationList.add(0,notificationTempList.get(i));
+							Constant.notificationList.add(i,notificationTempList.get(i));
 						}
 					} else {
 						Constant.notificationList = notificationTempList;
