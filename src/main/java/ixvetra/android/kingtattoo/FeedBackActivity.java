@@ -320,6 +320,7 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 	private class SendFeedBack extends AsyncTask<String, String, String> {
 
 		JSONObject jsonObject;
+		String phone;
 
 		public SendFeedBack() {
 			jsonObject = new JSONObject();
@@ -335,6 +336,7 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 							Constant.feedbackRatingModels.get(i).getPoint());
 				}
 				jsonObject.put("text", feedbackEditText.getText().toString());
+				phone = phoneEditText.getText().toString();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -358,7 +360,7 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 			nameValuePairs.add(new BasicNameValuePair("user_name", ""
 					+ UserBasicInfo.getFbUserName()));// Send user information
 			nameValuePairs.add(new BasicNameValuePair("user_contact", ""
-					+ phoneEditText.getText().toString()));// Send user
+					+ phone));// Send user
 															// information
 			nameValuePairs.add(new BasicNameValuePair("text", ""
 					+ jsonObject.toString()));// Send message feedback

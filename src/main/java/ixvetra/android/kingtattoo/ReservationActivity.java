@@ -139,6 +139,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 		timButton.setOnClickListener(this);
 		reserveButton.setOnClickListener(this);
 		rowReservationClientNumber.setOnClickListener(this);
+		rowReservationClientNumber1.setOnClickListener(this);
 		titleNotifiCount.setOnClickListener(this);
 	}
 
