@@ -576,8 +576,8 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 		updateInfoFriendList=new ArrayList<UserUpdateInfo>();
 		
 		int list1Size = Constant.arrayListDiscussion.size();
-		int list2Size = friendList.size();
 		if (friendList!=null && friendList.size()>0) {
+			int list2Size = friendList.size();
 			for (int j = 0; j < list1Size; j++) {
 				for (int k = 0; k < list2Size; k++) {
 					if (Constant.arrayListDiscussion.get(j).getClientId().equals(friendList.get(k).getFriendFbId())) {
@@ -1431,11 +1431,11 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 
 	/**
 	 * Builds the share text from a fixed prefix plus the update id at this position in
-	 * Constant.arrayListDiscussion, then opens the system share chooser.
+	 * userUpdateInfoListForAdapter, then opens the system share chooser.
 	 */
 	public void shareLink(int position)
 	{
-		String shareMessage = "http://app.example/updates/"+Constant.arrayListDiscussion.get(position).getId();
+		String shareMessage = "http://app.example/updates/"+userUpdateInfoListForAdapter.get(position).getId();
 		
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
