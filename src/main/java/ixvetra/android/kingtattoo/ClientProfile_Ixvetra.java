@@ -687,6 +687,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 				public void onClick(View v) {
 					boolean linkClicked=Constant.isLinkClicked;
 					Constant.isLinkClicked=false;
+					if(!linkClicked) joinChat(position);
 				}
 			});
 			viewHolder.relativeLayoutFor_Favourite.setOnClickListener(new View.OnClickListener() {
