@@ -71,6 +71,23 @@ public class ChatRoomTest extends AppTest {
 	}
 
 	@Test
+	public void tappingAStudioUpdateOnTheHomeFeedOpensItsRoom() throws Exception {
+		signIn(ME, "Asha");
+		ClientProfile_Ixvetra home = AppRun.start(ClientProfile_Ixvetra.class, new Intent(app, ClientProfile_Ixvetra.class));
+		String msg = "Open till 10 pm all weekend. Book your slot today.";
+		AppRun.waitFor("the studio's update", () -> AppRun.texts(home).contains(msg));
+		View message = null;
+		for (View v : AppRun.layout(home).getTouchables()) message = v instanceof TextView && msg.equals(((TextView) v).getText().toString()) ? v : message;
+		message.performClick();
+		Intent intent = nextStartedOf(ChatRoom.class);
+		assertEquals(msg, intent.getStringExtra("updateMessage"));
+		ActivityController<ChatRoom> controller = Robolectric.buildActivity(ChatRoom.class, intent).setup();
+		rooms.add(controller);
+		AppRun.drain();
+		assertEquals(msg, text(controller.get(), R.id.txtUpdateMsg_ChatRoom));
+	}
+
+	@Test
 	public void postedChatShowsAtOnceIsStoredAndIsThereWhenTheRoomOpensAgain() throws Exception {
 		signIn(ME, "Asha");
 		otherAsks("Any tips for aftercare?");
