@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.facebook.LocalUser;
 import com.facebook.Session;
@@ -52,6 +55,10 @@ public abstract class AppTest {
 			}
 		}
 		Session.setActiveSession(null);
+		// a device names its networks ("WIFI", "MOBILE"); Robolectric's stand-in networks have no type name
+		for (NetworkInfo ni : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(ni, "mTypeName", ConnectivityManager.getNetworkTypeName(ni.getType()));
+		}
 		LocalUser.set(null, null, null, null);
 		server = AppRun.backend();
 	}
