@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,11 +25,9 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -47,15 +43,6 @@ public class LocationLoyaltyTest extends AppTest {
 
 	private static final int[] SLOTS = { R.id.loyality_1_imageView, R.id.loyality_2_imageView, R.id.loyality_3_imageView,
 			R.id.loyality_4_imageView };
-
-	/** Robolectric's networks lack the type names that a device's have and that the loyalty card reads. */
-	@Before
-	public void namedNetworks() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
-	}
 
 	@Test
 	public void locationFromTheMenuListsThePlacesMarksThemAndShowsTheWay() {
