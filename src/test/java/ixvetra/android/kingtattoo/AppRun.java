@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ixvetra.android.kingtattoo.backend.BackendServer;
 
@@ -86,10 +87,21 @@ final class AppRun {
 		drain();
 	}
 
+	/** The screens started here, closed after each test so that their timers stop. */
+	static final List<ActivityController<?>> started = new ArrayList<>();
+
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
 		drain();
-		return a;
+		return c.get();
+	}
+
+	static void closeAll() {
+		for (ActivityController<?> c : started) {
+			if (!c.get().isDestroyed()) c.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	/** Starts the activity that the app asked for last, as the system would; null when none. */

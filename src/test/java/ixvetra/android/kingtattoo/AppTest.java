@@ -28,6 +28,7 @@ import ixvetra.android.kingtattoo.commanUtility.IxvetraFunctions;
 import ixvetra.android.kingtattoo.constants.Constant;
 import ixvetra.android.kingtattoo.model.ClientBasicInfo;
 import ixvetra.android.kingtattoo.model.UserBasicInfo;
+import ixvetra.android.kingtattoo.model.UserUpdateInfo;
 import ixvetra.android.kingtattoo.networkInfo.CheckNetworkStatus;
 import ixvetra.android.kingtattoo.networkInfo.HttpConnectRequest;
 
@@ -44,34 +45,40 @@ public abstract class AppTest {
 	public void freshProcess() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		freshStatics();
+		// a device names its networks ("WIFI", "MOBILE"); Robolectric's stand-in networks have no type name
+		for (NetworkInfo ni : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(ni, "mTypeName", ConnectivityManager.getNetworkTypeName(ni.getType()));
+		}
 		server = AppRun.backend();
 	}
 
 	/** What a new start of the app has: its statics as a new process would have them; preferences stay. */
 	protected static void freshStatics() throws Exception {
 		for (Class<?> c : new Class<?>[] {HttpConnectRequest.class, IxvetraFunctions.class, CheckNetworkStatus.class,
-				Constant.class, UserBasicInfo.class, ClientBasicInfo.class}) {
+				Constant.class, UserBasicInfo.class, ClientBasicInfo.class, UserUpdateInfo.class, GCMIntentService.class,
+				GalleryActivity.class, GallerySubActivity.class}) {
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
-				if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive()) continue;
+				if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
 				f.setAccessible(true);
-				if (f.getType() == String.class && c == UserBasicInfo.class) f.set(null, "");
+				if (f.getType() == boolean.class) f.set(null, false);
+				else if (f.getType().isPrimitive()) f.set(null, 0);
+				else if (f.getType() == String.class && c == UserBasicInfo.class) f.set(null, "");
 				else if (f.getType() == java.util.ArrayList.class) f.set(null, new java.util.ArrayList<>());
 				else if (!f.getType().isArray()) f.set(null, null);
 			}
 		}
+		GCMIntentService.notificationCount = -1;
+		GCMIntentService.position = -1;
 		Constant.viewSelected = "";
 		Constant.searchQuery = "";
 		Session.setActiveSession(null);
-		// a device names its networks ("WIFI", "MOBILE"); Robolectric's stand-in networks have no type name
-		for (NetworkInfo ni : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(ni, "mTypeName", ConnectivityManager.getNetworkTypeName(ni.getType()));
-		}
 		LocalUser.set(null, null, null, null);
 	}
 
 	@After
 	public void stopServer() {
+		AppRun.closeAll();
 		AppRun.stopBackend();
 	}
 
@@ -96,9 +103,5 @@ public abstract class AppTest {
 	/** The next activity that the app asked for, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	protected static <T extends android.app.Activity> T build(Class<T> cls) {
-		return Robolectric.buildActivity(cls).setup().get();
 	}
 }
