@@ -575,10 +575,9 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 									currentLocationLatLng = new LatLng(Double.parseDouble(latitude),
 											Double.parseDouble(longitude));
 									boundsBuilder.include(currentLocationLatLng);
-									setUpMapIfNeeded();
 								}
 							}
-							
+							setUpMapIfNeeded();
 						}
 
 					}

@@ -90,9 +90,10 @@ public class LocationLoyaltyTest extends AppTest {
 		AppRun.waitFor("the locations", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertTrue(AppRun.texts(screen).contains("7 Baner Road, Baner, Pune 411045"));
 		GoogleMap map = map(screen);
-		// the map is built once, when the first location arrives
-		assertEquals(1, map.getMarkers().size());
+		// a marker each, the camera on the first place
+		assertEquals(2, map.getMarkers().size());
 		assertPosition(18.5167, 73.8780, map.getMarkers().get(0).getPosition());
+		assertPosition(18.5590, 73.7868, map.getMarkers().get(1).getPosition());
 		assertPosition(18.5167, 73.8780, map.getCameraPosition().target);
 		assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).contains("client_details"));
 	}
