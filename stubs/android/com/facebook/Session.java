@@ -67,17 +67,6 @@ public class Session {
 		}
 	}
 
-	/** Opens a new active session for the local identity; without login UI there is no cached token, so null. */
-	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-		if (!allowLoginUI) {
-			return null;
-		}
-		Session session = new Session(activity);
-		setActiveSession(session);
-		session.openForRead(new OpenRequest(activity).setCallback(callback));
-		return session;
-	}
-
 	/** Signs in the local identity; the callbacks hear OPENED on the main thread. */
 	public final void openForRead(OpenRequest openRequest) {
 		if (openRequest.callback != null) {
