@@ -1,6 +1,7 @@
 package ixvetra.android.kingtattoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Home (ClientProfile_Ixvetra): the studio's updates, its header's buttons, an update's actions, and its paging. */
 public class FeedTest extends AppTest {
 
-	static final String WELCOME = "Welcome to King Tattoo Studio! Walk in for a free consultation.";
+	static final String WELCOME = "Welcome to Sample Ink Studio! Walk in for a free consultation.";
 	static final String FLASH = "New flash designs are up in the gallery this week.";
 	static final String OPEN_LATE = "Open till 10 pm all weekend. Book your slot today.";
 
@@ -63,7 +64,7 @@ public class FeedTest extends AppTest {
 		return m == null ? null : ((TextView) m).getText().toString();
 	}
 
-	/** The on-screen row that shows the message, scrolling down to it as the user would. */
+	/** The on-screen row that shows the message, scrolling to it as the user would. */
 	static View row(Activity a, String message) {
 		ListView list = list(a);
 		for (int tries = 0; tries < 20; tries++) {
@@ -71,12 +72,14 @@ public class FeedTest extends AppTest {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				if (message.equals(message(a, list.getChildAt(i)))) return list.getChildAt(i);
 			}
-			drag(list, list.getHeight() * 9 / 10, list.getHeight() / 10);
+			// short drags towards the row, so that it comes into sight before the list's end (where it loads more) does
+			boolean above = messages(a).indexOf(message) + list.getHeaderViewsCount() < list.getFirstVisiblePosition();
+			drag(list, list.getHeight() * (above ? 3 : 6) / 10, list.getHeight() * (above ? 6 : 3) / 10);
 		}
 		throw new AssertionError("no row shows " + message);
 	}
 
-	/** A finger drag on the list from y0 to y1. */
+	/** A finger drag on the list from y0 to y1, without a fling. */
 	static void drag(ListView list, int y0, int y1) {
 		long t = SystemClock.uptimeMillis();
 		int x = list.getWidth() / 2;
@@ -84,7 +87,9 @@ public class FeedTest extends AppTest {
 		for (int i = 1; i <= 10; i++) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10f, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
+		// the finger rests before it lifts, so that the list does not fling on past where it was dragged
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y1, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, y1, 0));
 		AppRun.drain();
 	}
 
@@ -145,6 +150,7 @@ public class FeedTest extends AppTest {
 		signIn("200001", "Asha");
 		ClientProfile_Ixvetra home = open(this, ClientProfile_Ixvetra.class, new Intent(app, ClientProfile_Ixvetra.class));
 		assertEquals(List.of(OPEN_LATE, FLASH, WELCOME), messages(home));
+		assertFalse(AppRun.texts(home).toString(), AppRun.texts(home).toString().contains("null"));
 
 		// the header: call after a yes, SMS, website, share and ask
 		home.findViewById(R.id.rowForClientNumber).performClick();
@@ -157,7 +163,7 @@ public class FeedTest extends AppTest {
 		home.findViewById(R.id.linearLayoutForSMS_ClientProfile).performClick();
 		assertEquals("9800000001", nextStarted().getStringExtra("address"));
 		home.findViewById(R.id.linearLayoutForWebSite_ClientProfile).performClick();
-		assertEquals("http://www.kingtattoo.example", nextStarted().getDataString());
+		assertEquals("http://www.example.com", nextStarted().getDataString());
 		home.findViewById(R.id.linearLayoutForShare_ClientProfile).performClick();
 		assertEquals(app.getString(R.string.play_store_url), shared(nextStarted()));
 		home.findViewById(R.id.linearLayoutForAsk_ClientProfile).performClick();
@@ -168,7 +174,7 @@ public class FeedTest extends AppTest {
 
 		// an update's share, favourite (then the list reloads) and picture
 		row(home, FLASH).findViewById(R.id.relativeLayoutForShare_clientListRow).performClick();
-		assertEquals("http://www.kingtattoo.example/flash", shared(nextStarted()));
+		assertEquals("http://www.example.com/flash", shared(nextStarted()));
 		server.post("1", "Walk-in Friday!", "");
 		row(home, FLASH).findViewById(R.id.relativeLayoutFor_Favourite).performClick();
 		AppRun.waitFor("the reloaded list", () -> messages(home).get(0).equals("Walk-in Friday!"));

@@ -168,15 +168,15 @@ public class FeedbackReservationTest extends AppTest {
 		assertTrue(feedback instanceof FeedBackActivity);
 		submitFeedback(feedback, "9822012345", "Great work on my sleeve");
 
-		MimeMessage m = sentMail("feedback@kingtattoo.example", "manager@kingtattoo.example", "person1@mail.example", "person2@mail.example");
-		assertEquals("Feedback for King Tattoo via Sampleworks", m.getSubject());
+		MimeMessage m = sentMail("feedback@example.com", "manager@example.com", "person1@mail.example", "person2@mail.example");
+		assertEquals("Feedback for Sample Ink via Sampleworks", m.getSubject());
 		assertEquals("feedback@mail.example", m.getFrom()[0].toString());
 		String body = GreenMailUtil.getBody(m);
 		String[] questions = app.getResources().getStringArray(R.array.feedback_questions);
 		for (int i = 0; i < questions.length; i++) assertTrue(body, body.contains(questions[i] + " : " + RATINGS[i]));
 		assertTrue(body, body.contains("Name : Asha") && body.contains("Suggestions : Great work on my sleeve"));
 
-		assertConfirmed("Feedback has been sent to King Tattoo.\nThank You.");
+		assertConfirmed("Feedback has been sent to Sample Ink.\nThank You.");
 		assertEquals("", ((TextView) footer(feedback).findViewById(R.id.feedback_phone_editText)).getText().toString());
 		AppRun.waitFor("the stored feedback", () -> server.feedbacks().size() == 1);
 		Map<String, Object> stored = server.feedbacks().get(0);
@@ -195,12 +195,12 @@ public class FeedbackReservationTest extends AppTest {
 		assertTrue(r instanceof ReservationActivity);
 		reserve(r);
 
-		MimeMessage m = sentMail("reservations@kingtattoo.example", "manager@kingtattoo.example", "owner@kingtattoo.example");
-		assertEquals("Reservation Request for King Tattoo via Sample", m.getSubject());
+		MimeMessage m = sentMail("reservations@example.com", "manager@example.com", "owner@example.com");
+		assertEquals("Reservation Request for Sample Ink via Sample", m.getSubject());
 		String body = GreenMailUtil.getBody(m);
 		assertTrue(body, body.contains("from Asha Rao for 3 people on " + tomorrow() + " at 18:30"));
 		assertTrue(body, body.contains("9822012345") && body.contains("Enquiry for :  Birthday") && body.contains("Sleeve, black and grey"));
-		assertConfirmed("Your reservation request has been sent to King Tattoo.\nWe will contact you shortly to confirm the reservation.\nThank You.");
+		assertConfirmed("Your reservation request has been sent to Sample Ink.\nWe will contact you shortly to confirm the reservation.\nThank You.");
 		assertEquals("", text(r, R.id.editTxtReservation_name));
 
 		AppRun.waitFor("the stored reservation", () -> server.reservations().size() == 1);
@@ -235,10 +235,10 @@ public class FeedbackReservationTest extends AppTest {
 		Activity feedback = fromMenu(R.id.tableRowForFeedback);
 		submitFeedback(feedback, "9822012345", "Nice studio");
 		AppRun.waitFor("the stored feedback", () -> server.feedbacks().size() == 1);
-		assertEquals("feedback@kingtattoo.example", server.feedbacks().get(0).get("to_email"));
-		assertEquals("manager@kingtattoo.example", server.feedbacks().get(0).get("to_cc"));
+		assertEquals("feedback@example.com", server.feedbacks().get(0).get("to_email"));
+		assertEquals("manager@example.com", server.feedbacks().get(0).get("to_cc"));
 		AppRun.waitFor("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertConfirmed("Feedback has been sent to King Tattoo.\nThank You.");
+		assertConfirmed("Feedback has been sent to Sample Ink.\nThank You.");
 		assertEquals("", ((TextView) footer(feedback).findViewById(R.id.feedback_text_editText)).getText().toString());
 
 		feedback.findViewById(R.id.tableRowForReservation).performClick();
@@ -247,12 +247,12 @@ public class FeedbackReservationTest extends AppTest {
 		assertEquals("Asha Rao", text(r, R.id.editTxtReservation_name)); // not yet confirmed
 		AppRun.waitFor("the stored reservation", () -> server.reservations().size() == 1);
 		Map<String, Object> stored = server.reservations().get(0);
-		assertEquals("reservations@kingtattoo.example", stored.get("to_email"));
-		assertEquals("manager@kingtattoo.example", stored.get("cc_email_id"));
-		assertEquals("owner@kingtattoo.example", stored.get("bcc_email_id"));
+		assertEquals("reservations@example.com", stored.get("to_email"));
+		assertEquals("manager@example.com", stored.get("cc_email_id"));
+		assertEquals("owner@example.com", stored.get("bcc_email_id"));
 		assertEquals("Asha Rao", stored.get("name"));
 		AppRun.waitFor("the form cleared", () -> text(r, R.id.editTxtReservation_name).isEmpty());
-		assertConfirmed("Your reservation request has been sent to King Tattoo.\nWe will contact you shortly to confirm the reservation.\nThank You.");
+		assertConfirmed("Your reservation request has been sent to Sample Ink.\nWe will contact you shortly to confirm the reservation.\nThank You.");
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class GalleryTest extends AppTest {
 		PagerImagesShowActivity viewer = openViewer(loadedGrid(gallery, R.id.grid_view, 6), 1);
 		viewer.findViewById(R.id.show_pager_call_relative).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("Do you want to Call King Tattoo ?", shadowOf(ask).getMessage().toString());
+		assertEquals("Do you want to Call Sample Ink ?", shadowOf(ask).getMessage().toString());
 		assertTrue(server.calls().isEmpty());
 
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -294,15 +294,16 @@ public class NotificationTest extends AppTest {
 		return null;
 	}
 
-	// Drags the list up (towards its end) or down (towards its top, then pulling) until the condition holds
+	// Drags the list up (towards its end) or down (towards its top, then pulling) until the condition holds, waiting as AppRun.waitFor does
 	private static void dragUntil(Activity a, ListView list, boolean up, BooleanSupplier done) {
-		AppRun.layout(a);
-		for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+		AppRun.waitFor("the list's rows", () -> {
+			AppRun.layout(a);
+			if (done.getAsBoolean()) return true;
 			int low = list.getHeight() - 10;
 			drag(list, up ? low : 10, up ? 10 : low);
-			AppRun.drain();
-			AppRun.layout(a);
-		}
+			return false;
+		});
+		AppRun.layout(a);
 	}
 
 	// A finger's drag on the list, in steps, from one height to another

@@ -11,6 +11,7 @@ import static ixvetra.android.kingtattoo.FeedTest.row;
 import static ixvetra.android.kingtattoo.FeedTest.shared;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,7 @@ public class WallTest extends AppTest {
 		server.post("200001", "First tattoo tomorrow!", "");
 		DiscussionActivity wall = wallFromHome();
 		assertEquals(List.of("First tattoo tomorrow!", "Fresh ink, healed at last", "Any walk-ins today?"), messages(wall));
+		assertFalse(AppRun.texts(wall).toString(), AppRun.texts(wall).toString().contains("null"));
 		// only one's own posts offer a delete
 		assertEquals(View.VISIBLE, deleteArea(wall, "First tattoo tomorrow!").getVisibility());
 		assertEquals(View.GONE, deleteArea(wall, "Any walk-ins today?").getVisibility());
