@@ -882,8 +882,8 @@ public class ChatRoom extends SherlockFragmentActivity implements
 						.displayer(new RoundedBitmapDisplayer(10)).build();
 				String url = Constant.chatInfoList.get(i).getLogo();
 				imageLoader.displayImage(url, imgUserProfile, displayImageOption);
-				// The tap handler opens AgreeDialog only when the entry's fId matches the current
-				// user id, ignoring case.
+				// The tap handler opens AgreeDialog on another user's chat, whose fId differs from the
+				// current user id, ignoring case.
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -892,7 +892,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 							timer.cancel();
 						}
 
-						if (Constant.chatInfoList.get(position).getfId()
+						if (!Constant.chatInfoList.get(position).getfId()
 								.equalsIgnoreCase((UserBasicInfo
 										.getIxvetraUserId()))) {
 							Intent intentAgree = new Intent(ChatRoom.this,
@@ -1576,6 +1576,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 					Constant.setLastUpdateChat(date);
 
 					addToMyChat();
+					showChat();
 
 				} else if (error == 1) {
 

@@ -609,6 +609,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 							
 							@Override
 							public void onClick(View v) {
+								inviteFriend();
 							}
 						});
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -156,25 +157,54 @@ public class ChatRoomTest extends AppTest {
 		assertEquals(List.of("Yes, till 6"), serverChats());
 	}
 
-	/** The room opens AgreeDialog only on the user's own chats, where its one action is Delete: Report Abuse is never reached. */
+	/** A refused post (the token ended), then Log-In and Retry: the chat is posted once and shown as posted. */
 	@Test
-	public void agreeingIsRecordedButOthersChatsOpenNoDialogSoReportIsUnreachable() throws Exception {
+	public void aRetriedChatAfterANewSignInIsShownOnceAsPosted() throws Exception {
+		signIn(ME, "Asha");
+		otherAsks("Aftercare tips?");
+		ChatRoom room = openFromWall();
+		call("authenticate.php", "logout", "1", "user_id", ME, "access_token", meToken());
+		send(room, "Keep it out of the sun");
+		AppRun.drain();
+		AlertDialog askLogin = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Something went wrong. Please Login again.", shadowOf(askLogin).getMessage().toString());
+		askLogin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		IxvetraFragementActivity login = AppRun.start(IxvetraFragementActivity.class, nextStartedOf(IxvetraFragementActivity.class));
+		login.findViewById(R.id.authButton).performClick();
+		AppRun.waitFor("sign-in", login::isFinishing);
+
+		((View) room.findViewById(R.id.txtChat_ChatViewRowFailure).getParent()).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the chat shown as posted", () -> bubbles(room).equals(List.of(true)));
+		assertEquals(List.of("Keep it out of the sun"), chats(room));
+		assertEquals(List.of("Keep it out of the sun"), serverChats());
+	}
+
+	/** Another user's chat opens AgreeDialog: Agree Now reaches the server and stays in the room; Report Abuse asks, then reaches it. */
+	@Test
+	public void othersChatOpensAgreeDialogWhoseAgreeAndReportAbuseReachTheServer() throws Exception {
 		signIn(ME, "Asha");
 		otherAsks("Fine line or bold?");
-		otherChats("Bold ages better");
+		int chat = otherChats("Bold ages better");
 		ChatRoom room = openFromWall();
-		send(room, "Fine line for me");
-		AppRun.drain();
 
-		rowOf(room, "Bold ages better").performClick();
-		assertNull(nextStartedOf(AgreeDialog.class));
-
-		AgreeDialog agree = openAgreeDialogOn(room, "Fine line for me");
+		AgreeDialog agree = openAgreeDialogOn(room, "Bold ages better");
+		assertEquals("Report Abuse", text(agree, R.id.txtDelete));
 		agree.findViewById(R.id.rowAgree).performClick();
 		assertEquals("1 Agreed", text(agree, R.id.txtAgree));
 		AppRun.waitFor("the agreement", () -> server.agreements().size() == 1);
-		assertEquals(ME, server.agreements().get(0).get("user_id"));
-		assertEquals(List.of(), server.reports());
+		assertEquals(Map.of("chat_id", "" + chat, "user_id", ME), server.agreements().get(0));
+		shadowOf(room).receiveResult(agree.getIntent(), Activity.RESULT_CANCELED, null);
+		AppRun.drain();
+		agree = openAgreeDialogOn(room, "Bold ages better");
+		assertEquals("1 Agreed", text(agree, R.id.txtAgree));
+
+		agree.findViewById(R.id.rowReportAbuse_Agreed).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to report abuse this chat?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the dialog to close", agree::isFinishing);
+		assertEquals(List.of(Map.of("chat_id", "" + chat, "user_id", ME)), server.reports());
 	}
 
 	@Test

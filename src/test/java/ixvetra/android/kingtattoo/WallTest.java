@@ -18,6 +18,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -161,6 +163,30 @@ public class WallTest extends AppTest {
 		AppRun.drain();
 		assertEquals(IxvetraFragementActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(List.of("300003: Any walk-ins today?"), serverWall());
+	}
+
+	@Test
+	public void friendsTabWithNoFriendsPostsInvitesTheFriendsThroughItsButton() {
+		signIn("200001", "Asha");
+		LocalUser.set("200001", "Asha", "200001@mail.example", "300001,300002");
+		server.post("300003", "Any walk-ins today?", "");
+		DiscussionActivity wall = wallFromHome();
+		wall.findViewById(R.id.btnFavouriteDiscussion).performClick();
+		AppRun.drain();
+		Button invite = inviteButton(AppRun.layout(wall));
+		invite.performClick();
+		AppRun.waitFor("the invites", () -> server.invites().size() == 2);
+		assertEquals("300001", server.invites().get(0).get("friend_id"));
+		assertEquals("300002", server.invites().get(1).get("friend_id"));
+	}
+
+	private static Button inviteButton(View v) {
+		if (v instanceof Button && "Invite Friends".contentEquals(((Button) v).getText())) return (Button) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = inviteButton(((ViewGroup) v).getChildAt(i));
+			if (b != null) return b;
+		}
+		return null;
 	}
 
 	@Test
