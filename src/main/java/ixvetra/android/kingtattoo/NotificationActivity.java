@@ -213,6 +213,9 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 			}
 			Constant.setUserNotificationCount(0);
 			ixvetraFunctions.getUserInfo();
+			if(!TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId())&& !TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())){
+				new UpdateBadge().execute();
+			}
 			Log.i(TAG, "lastNotifiedAt "+Constant.notificationList.size());
 			if(Constant.notificationList.size()>0){
 				adapter=new NotificationAdapter(Constant.notificationList);

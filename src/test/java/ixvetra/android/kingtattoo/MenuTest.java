@@ -141,9 +141,11 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void updateAppAndPrivacyPolicyOpenTheirLinks() {
-		// the update row shows only when a newer version is known (nothing in the app stores one)
-		app.getSharedPreferences("versionCodes", Context.MODE_PRIVATE).edit().putInt("availableVersion", 2).commit();
-		Activity home = home();
+		// the update row shows when the start learns of a newer version from the server
+		server.availableVersion = 2;
+		AppRun.start(SplashScreen.class, AppRun.launcherIntent());
+		AppRun.advance(5000);
+		Activity home = AppRun.startNext();
 		Intent update = tap(home, R.id.tableRowForUpdate);
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
 		assertEquals(app.getString(R.string.play_store_url), update.getDataString());

@@ -121,10 +121,12 @@ public class NotificationTest extends AppTest {
 		assertEquals(View.VISIBLE, wall.get().titleNotifiCount.getVisibility());
 		assertEquals("2", wall.get().titleNotifiCount.getText().toString());
 
+		assertEquals(2, server.badge(ME));
 		wall.get().titleNotifiCount.performClick();
 		wall.pause().stop();
 		Activity opened = AppRun.startNext();
 		assertTrue(opened instanceof NotificationActivity);
+		AppRun.waitFor("the server's badge reset", () -> server.badge(ME) == 0);
 		List<String> texts = AppRun.texts(opened);
 		assertTrue(texts.toString(), texts.indexOf("Chat 3") < texts.indexOf("Chat 2") && texts.indexOf("Chat 2") < texts.indexOf("Chat 1"));
 		wall.restart().start().resume();

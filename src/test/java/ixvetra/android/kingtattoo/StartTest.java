@@ -1,11 +1,15 @@
 package ixvetra.android.kingtattoo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTest {
 
@@ -21,5 +25,22 @@ public class StartTest extends AppTest {
 		// the address comes from the location details (one of the studio's two branches)
 		assertTrue(texts.toString(), texts.contains("7 Baner Road, Baner, Pune 411045") || texts.contains("12 MG Road, Camp, Pune 411001"));
 		assertTrue(texts.toString(), texts.contains("Open till 10 pm all weekend. Book your slot today."));
+	}
+
+	@Test
+	public void aVersionThatTheServerRestrictsStopsTheNextStartAtTheDeprecatedAlert() throws Exception {
+		server.restrictedVersion = 1;
+		AppRun.start(SplashScreen.class, AppRun.launcherIntent());
+		AppRun.advance(5000);
+		assertTrue(AppRun.startNext() instanceof ClientProfile_Ixvetra);
+		AppRun.closeAll();
+		freshStatics();
+		while (shadowOf(app).getNextStartedActivity() != null) { }
+
+		AppRun.start(SplashScreen.class, AppRun.launcherIntent());
+		AppRun.advance(5000);
+		assertEquals("Your app version is deprecated.Please update your app.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(AppRun.startNext());
 	}
 }

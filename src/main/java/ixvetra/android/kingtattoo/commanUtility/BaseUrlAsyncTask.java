@@ -66,6 +66,11 @@ private String TAG="BaseUrlAsyncTask";
            					SharedPreferences.Editor baseUrlNotif_editor = baseUrlNotification_preferences.edit();
            					baseUrlNotif_editor.putString("base_url", baseUrl);
            					baseUrlNotif_editor.commit(); // commit changes	
+           					// the versions that the screens check: the newest available and the highest restricted
+           					SharedPreferences.Editor versionEditor = context.getSharedPreferences("versionCodes", Context.MODE_PRIVATE).edit();
+           					versionEditor.putInt("availableVersion", jdata.optInt("available_version", 1));
+           					versionEditor.putInt("restricted", jdata.optInt("restricted_version", 0));
+           					versionEditor.commit();
            					Log.i(TAG, "Response of update_id"+baseUrl);
                        }
 				}
