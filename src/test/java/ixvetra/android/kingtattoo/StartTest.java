@@ -35,7 +35,7 @@ public class StartTest extends AppTest {
 		assertTrue(AppRun.startNext() instanceof ClientProfile_Ixvetra);
 		AppRun.closeAll();
 		freshStatics();
-		while (shadowOf(app).getNextStartedActivity() != null) { }
+		while (nextStarted() != null) { }
 
 		AppRun.start(SplashScreen.class, AppRun.launcherIntent());
 		AppRun.advance(5000);
