@@ -91,7 +91,7 @@ public class AskQuestionActivity extends IxvetraBaseActivity implements
 					&& TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())) {
 				Intent intent = new Intent(this, IxvetraFragementActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 				ixvetraFragementActivity.setActivty(this);

@@ -223,7 +223,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 
 		Intent dia = new Intent(ChangeCityActivity.this, ClientProfile_Ixvetra.class);
 		dia.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		dia.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		dia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(dia);
 		finish();
 
@@ -488,7 +488,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 
 				Intent myIntent = new Intent(ChangeCityActivity.this, ClientProfile_Ixvetra.class);
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 				finish();
 
@@ -507,7 +507,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 
 				Intent myIntent = new Intent(ChangeCityActivity.this, ClientProfile_Ixvetra.class);
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 
 			} else {
@@ -538,7 +538,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 
 				Intent myIntent = new Intent(ChangeCityActivity.this, AskQuestionActivity.class);
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 
 			} else {
@@ -562,7 +562,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 			this.toggle();
 			Intent maps = new Intent(ChangeCityActivity.this, GoogleMapViewActivity.class);
 			maps.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			maps.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			maps.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(maps);
 
 		} else if (v == rowChangeCity) {
@@ -581,7 +581,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 			Intent reserveAct = null;
 			reserveAct = new Intent(ChangeCityActivity.this, ReservationActivity.class);
 			reserveAct.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			reserveAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			reserveAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			reserveAct.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(reserveAct);
 
@@ -598,7 +598,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 				settingAct = new Intent(ChangeCityActivity.this, SettingsActivity.class);
 
 				settingAct.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				settingAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				settingAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				settingAct.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(settingAct);
 
@@ -648,7 +648,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 
 				Intent sdfd = new Intent(ChangeCityActivity.this, NotificationActivity.class);
 				sdfd.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				sdfd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				sdfd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(sdfd);
 
 			} else {
@@ -664,7 +664,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 
 				Intent sdfd = new Intent(ChangeCityActivity.this, NotificationActivity.class);
 				sdfd.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				sdfd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				sdfd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(sdfd);
 
 			} else {

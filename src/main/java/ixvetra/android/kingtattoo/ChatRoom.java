@@ -205,7 +205,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 						.isEmpty(UserBasicInfo.getIxvetraAccessToken())) {
 			Intent chatRoom = new Intent(this, IxvetraFragementActivity.class);
 			chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			chatRoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(chatRoom);
 			// A new IxvetraFragementActivity object is built only to hand this activity to it
 			// through setActivty.
@@ -1283,7 +1283,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 									dialog.dismiss();
 									Intent chatRoom = new Intent(ChatRoom.this, IxvetraFragementActivity.class);
 									chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									chatRoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(chatRoom);
 									IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 									ixvetraFragementActivity.setActivty(ChatRoom.this);
@@ -1601,7 +1601,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 									dialog.dismiss();
 									Intent chatRoom = new Intent(ChatRoom.this, IxvetraFragementActivity.class);
 									chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									chatRoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(chatRoom);
 									IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 									ixvetraFragementActivity.setActivty(ChatRoom.this);

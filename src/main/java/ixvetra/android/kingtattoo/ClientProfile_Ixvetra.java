@@ -484,7 +484,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	public void joinChat(int position){
 		Intent intent=new Intent(this,ChatRoom.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("id",Integer.toString(Constant.arrayListClientUpdateInfos.get(position).getId()));
 		intent.putExtra("image",Constant.arrayListClientUpdateInfos.get(position).getImage());
 		intent.putExtra("date",Constant.arrayListClientUpdateInfos.get(position).getDate());

@@ -1146,7 +1146,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 					{
 						Intent makeChat = new Intent(DiscussionActivity.this, IxvetraFragementActivity.class);
 						makeChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						makeChat.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						makeChat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(makeChat);
 						overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 					}
@@ -1468,7 +1468,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 	{
 		Intent makeChat = new Intent(DiscussionActivity.this, ChatRoom.class);
 		makeChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		makeChat.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		makeChat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		makeChat.putExtra("isGCMIntentTrue", false);
 		makeChat.putExtra("id", userUpdateInfoListForAdapter.get(position).getId()+"");
 		makeChat.putExtra("image", userUpdateInfoListForAdapter.get(position).getImage());

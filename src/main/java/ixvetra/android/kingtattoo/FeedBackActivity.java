@@ -221,7 +221,7 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 				Intent intent = new Intent(FeedBackActivity.this,
 						IxvetraFragementActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 				ixvetraFragementActivity.setActivty(FeedBackActivity.this);

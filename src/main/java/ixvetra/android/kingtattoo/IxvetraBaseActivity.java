@@ -241,7 +241,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
                 trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_whats_happening_click));
                 Intent ixvetraActivityIntent = new Intent(IxvetraBaseActivity.this, ClientProfile_Ixvetra.class);
                 ixvetraActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ixvetraActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ixvetraActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 finish();
                 startActivity(ixvetraActivityIntent);
             }
@@ -254,7 +254,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
                 trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_wall_click));
                 Intent intent = new Intent(IxvetraBaseActivity.this, DiscussionActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 finish();
                 startActivity(intent);
             }
@@ -266,7 +266,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
                 trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_ask_click));
                 Intent intent = new Intent(IxvetraBaseActivity.this, AskQuestionActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
@@ -337,7 +337,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
             toggle();
             Intent changeCityIntent = new Intent(IxvetraBaseActivity.this, ChangeCityActivity.class);
             changeCityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            changeCityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            changeCityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             changeCityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(changeCityIntent);
         }
@@ -348,7 +348,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
                 trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_about_ixvetra_click));
                 Intent aboutIxvetraIntent = new Intent(IxvetraBaseActivity.this, AboutIxvetraActivity.class);
                 aboutIxvetraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                aboutIxvetraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                aboutIxvetraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 aboutIxvetraIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(aboutIxvetraIntent);
             }
@@ -385,7 +385,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
                 trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_login_click));
                 Intent chatRoom = new Intent(this, IxvetraFragementActivity.class);
                 chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                chatRoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(chatRoom);
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 

@@ -225,7 +225,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 				
 				Intent chatRoom = new Intent(this, IxvetraFragementActivity.class);
 				chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				chatRoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(chatRoom);
 				IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 				ixvetraFragementActivity.setActivty(this);

@@ -92,7 +92,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 		if(TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId())&& TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())){
 			Intent chatroom = new Intent(this, IxvetraFragementActivity.class);
 			chatroom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			chatroom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			chatroom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(chatroom);
 			IxvetraFragementActivity ixvetraFragementActivity=new IxvetraFragementActivity();
 			ixvetraFragementActivity.setActivty(this);
@@ -412,7 +412,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 									dialog.dismiss();
 									Intent chatroom = new Intent(NotificationActivity.this, IxvetraFragementActivity.class);
 									chatroom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									chatroom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									chatroom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(chatroom);
 									IxvetraFragementActivity ixvetraFragementActivity=new IxvetraFragementActivity();
 									ixvetraFragementActivity.setActivty(NotificationActivity.this);
@@ -647,7 +647,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
   public void joinChat(int position) {
 		Intent chatroom = new Intent(this, ChatRoom.class);
 		chatroom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		chatroom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		chatroom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		SharedPreferences clickedUpdate_id = getSharedPreferences(getPackageName(), 0);
 
 		SharedPreferences.Editor preferenceEditor = clickedUpdate_id.edit();

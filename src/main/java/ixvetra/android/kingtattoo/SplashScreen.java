@@ -155,7 +155,7 @@ public class SplashScreen extends Activity {
 						Intent trannsIntent = new Intent(SplashScreen.this,
 								ClientProfile_Ixvetra.class);
 						trannsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						trannsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						trannsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(trannsIntent);
 						finish();
 					}
