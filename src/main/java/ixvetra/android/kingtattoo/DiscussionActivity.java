@@ -414,8 +414,8 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 	
 			if (networkStatus.isNetworkAvailable()){
 				if (adapter != null) {
-					adapter.notifyDataSetChanged();
 					adapter.setNewList(Constant.arrayListDiscussion);
+					adapter.notifyDataSetChanged();
 				} else {
 					adapter = new DiscussionListAdapter(Constant.arrayListDiscussion);
 					pullAndLoadListView.setAdapter(adapter);
@@ -594,8 +594,8 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 						btnInviteFriends.setVisibility(8);
 					}
 					if (adapter != null) {
-						adapter.notifyDataSetChanged();
 						adapter.setNewList(updateInfoFriendList);
+						adapter.notifyDataSetChanged();
 					} else {
 						adapter = new DiscussionListAdapter(updateInfoFriendList);
 						pullAndLoadListView.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package ixvetra.android.kingtattoo;
 
 import static ixvetra.android.kingtattoo.FeedTest.clickYes;
+import static ixvetra.android.kingtattoo.FeedTest.drag;
 import static ixvetra.android.kingtattoo.FeedTest.list;
 import static ixvetra.android.kingtattoo.FeedTest.loadMore;
 import static ixvetra.android.kingtattoo.FeedTest.messages;
@@ -73,6 +74,11 @@ public class WallTest extends AppTest {
 		return fromMenu(home, R.id.tableRowForDiscussion, DiscussionActivity.class);
 	}
 
+	/** A short drag up on the Wall's list, as a finger that goes on scrolling. */
+	private static void nudge(DiscussionActivity wall) {
+		drag(list(wall), list(wall).getHeight() / 2, list(wall).getHeight() / 2 - 40);
+	}
+
 	private static View deleteArea(DiscussionActivity wall, String message) {
 		return row(wall, message).findViewById(R.id.relativeLayoutFor_Favourite);
 	}
@@ -100,7 +106,8 @@ public class WallTest extends AppTest {
 		row(wall, "Fresh ink, healed at last").findViewById(R.id.relativeLayoutForShare_ixvetraListRow).performClick();
 		assertEquals("http://app.example/updates/" + ben, shared(nextStarted()));
 		wall.findViewById(R.id.btnAllDiscussion).performClick();
-		AppRun.drain();
+		// a drag at once, before the screen's next frame: the list was told of its new rows
+		nudge(wall);
 		assertEquals(3, messages(wall).size());
 
 		// the picture popup loads the post's picture from the server
