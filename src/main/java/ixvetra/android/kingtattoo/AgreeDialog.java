@@ -321,15 +321,18 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 	private void showAlert() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
-		if (fid.equalsIgnoreCase(UserBasicInfo.getIxvetraUserId()))
+		if (askClientId.equalsIgnoreCase(UserBasicInfo.getIxvetraUserId())
+				|| fid.equalsIgnoreCase(UserBasicInfo.getIxvetraUserId()))
 			builder.setMessage("Do you want to delete this chat?");
 		else
 			builder.setMessage("Do you want to report abuse this chat?");
 		builder.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (fid.equalsIgnoreCase(UserBasicInfo
-								.getIxvetraUserId())) {
+						if (askClientId.equalsIgnoreCase(UserBasicInfo
+								.getIxvetraUserId())
+								|| fid.equalsIgnoreCase(UserBasicInfo
+										.getIxvetraUserId())) {
 							new DeleteChat().execute();
 							dialog.dismiss();
 						} else {

@@ -207,6 +207,25 @@ public class ChatRoomTest extends AppTest {
 		assertEquals(List.of(Map.of("chat_id", "" + chat, "user_id", ME)), server.reports());
 	}
 
+	/** On one's own update, another user's chat offers Delete: it asks, then deletes the chat, and reports nothing. */
+	@Test
+	public void theUpdatesOwnerDeletesAnotherUsersChatOnIt() throws Exception {
+		signIn(ME, "Asha");
+		otherAsks("Anyone free on Friday?");
+		updateId = call("ask.php", "user_id", ME, "access_token", meToken(), "msg", "Is a week enough to heal?").getInt("insert_id");
+		otherChats("Give it two");
+		ChatRoom room = openFromWall();
+		AgreeDialog agree = openAgreeDialogOn(room, "Give it two");
+		assertEquals("Delete", text(agree, R.id.txtDelete));
+		agree.findViewById(R.id.rowReportAbuse_Agreed).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to delete this chat?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the dialog to close", agree::isFinishing);
+		assertEquals(List.of(), serverChats());
+		assertEquals(List.of(), server.reports());
+	}
+
 	@Test
 	public void notSignedInTheRoomSendsTheUserToTheLoginScreen() throws Exception {
 		started();
