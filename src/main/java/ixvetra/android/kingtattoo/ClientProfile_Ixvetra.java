@@ -961,6 +961,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	}
 	// Loads the client location details and stores them in the shared preferences.
 	private class GetClientLocationDetails extends AsyncTask<String, String, String> {
+		private boolean retried;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1027,8 +1028,10 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 								}
 								if(!TextUtils.isEmpty(address)){
 									txtClientAddress.setText(address);
-								}else{
-									new GetClientLocationDetails().execute();
+								}else if(!retried){
+									GetClientLocationDetails getClientLocationDetails=new GetClientLocationDetails();
+									getClientLocationDetails.retried=true;
+									getClientLocationDetails.execute();
 								}
 							}	
 						}
