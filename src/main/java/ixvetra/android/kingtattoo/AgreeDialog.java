@@ -412,6 +412,8 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 	}
 
 	public class UserAgree extends AsyncTask<String, String, String> {
+		private boolean retried;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
@@ -440,9 +442,12 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				// these server error codes trigger a new attempt
-				if (result.contains("error14") || result.contains("error24")) {
-					new UserAgree().execute("");
+				// these server error codes trigger one new attempt
+				if (!retried
+						&& (result.contains("error14") || result.contains("error24"))) {
+					UserAgree userAgree = new UserAgree();
+					userAgree.retried = true;
+					userAgree.execute("");
 				} else if (result.equalsIgnoreCase("success")) {
 					
 				}

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -224,6 +226,25 @@ public class ChatRoomTest extends AppTest {
 		AppRun.waitFor("the dialog to close", agree::isFinishing);
 		assertEquals(List.of(), serverChats());
 		assertEquals(List.of(), server.reports());
+	}
+
+	/** The server answers an agreement with one of its retry codes: the agreement is sent once more, not without end. */
+	@Test
+	public void anAgreementAnsweredWithARetryCodeIsSentOnceMore() throws Exception {
+		signIn(ME, "Asha");
+		otherAsks("Fine line or bold?");
+		otherChats("Bold ages better");
+		AgreeDialog agree = openAgreeDialogOn(openFromWall(), "Bold ages better");
+		Map<String, Integer> calls = new ConcurrentHashMap<>();
+		HttpServer canned = FeedTest.cannedServer(Map.of("agreeAbuseHandler.php", "error14"), calls);
+		try {
+			agree.findViewById(R.id.rowAgree).performClick();
+			AppRun.waitFor("the agreement sent again", () -> calls.getOrDefault("agreeAbuseHandler.php", 0) >= 2);
+			AppRun.drain();
+			assertEquals(2, (int) calls.get("agreeAbuseHandler.php"));
+		} finally {
+			canned.stop(0);
+		}
 	}
 
 	@Test
