@@ -126,6 +126,8 @@ public class ChatRoom extends SherlockFragmentActivity implements
 	 * checks in the lifecycle callbacks skip it.
 	 */
 	private Timer timer;
+	/** True from onPause to onResume; a history run that completes then schedules no next poll. */
+	private boolean isPaused = false;
 	private ProgressDialog dialog;
 	/**
 	 * Chats parsed from the latest history response, before they are merged into
@@ -344,6 +346,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 		// A stored restricted version at or above the current app version marks this build as
 		// deprecated, and the update dialog is shown; any exception from showing it is ignored.
 		super.onResume();
+		isPaused = false;
 
 		if (sharedPreferencesVersion.getInt("restricted", 0) >= IxvetraFunctions
 				.getCurrentVersion()) {
@@ -401,6 +404,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 		// Dismisses the progress dialog so it does not outlive the window, and stops polling while
 		// the screen is hidden.
 		super.onPause();
+		isPaused = true;
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -1161,7 +1165,8 @@ public class ChatRoom extends SherlockFragmentActivity implements
 
 		/**
 		 * Parses the response, merges new chats into the shared list, removes deleted ones,
-		 * redraws when anything changed, and always schedules the next poll in 30 seconds.
+		 * redraws when anything changed, and schedules the next poll in 30 seconds unless the
+		 * screen has paused meanwhile.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
@@ -1422,16 +1427,23 @@ public class ChatRoom extends SherlockFragmentActivity implements
 			}
 
 			// Every completed run schedules the next one, whatever the result, which keeps polling
-			// going until a lifecycle callback cancels the timer.
-			UpdateChatView(30000);
+			// going until a lifecycle callback cancels the timer; a run that completes after onPause
+			// schedules none, and onResume starts polling again.
+			if (!isPaused) {
+				UpdateChatView(30000);
+			}
 		}
 	}
 
 	/**
-	 * Replaces the timer field with a new Timer that runs a single GetChatHistory after
-	 * timeInterval milliseconds, and only if the network is up at that moment.
+	 * Cancels the pending poll, if any, and replaces the timer field with a new Timer that runs a
+	 * single GetChatHistory after timeInterval milliseconds, and only if the network is up at that
+	 * moment; so two runs that complete one after the other leave one chain of polls.
 	 */
 	private void UpdateChatView(int timeInterval) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6: the chat room of an update, opened from the Wall, and AgreeDialog on one chat. */
 public class ChatRoomTest extends AppTest {
@@ -71,6 +72,20 @@ public class ChatRoomTest extends AppTest {
 		// the room polls every 30 s on its own timer
 		waitLong("the next poll", () -> chats(room).contains("Red fades fastest"), 45000);
 		assertEquals(List.of("chat from my other phone", "Red fades fastest"), chats(room));
+	}
+
+	/** Paused while a load is out, the room sets up no next poll (its timer) until it resumes. */
+	@Test
+	public void aRoomPausedWhileItLoadsSetsUpNoPollUntilItResumes() throws Exception {
+		signIn(ME, "Asha");
+		otherAsks("Colour or black and grey?");
+		ActivityController<ChatRoom> controller = openControllerFromWall();
+		controller.pause().resume().pause();
+		AppRun.drain();
+		assertNull(ReflectionHelpers.getField(controller.get(), "timer"));
+		controller.resume();
+		AppRun.drain();
+		assertNotNull(ReflectionHelpers.getField(controller.get(), "timer"));
 	}
 
 	@Test
