@@ -807,7 +807,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 				}
 				else if(pullUp){//latest update
 					for (int i=0;i<userUpdateInfoList.size();i++){
-						Constant.arrayListDiscussion.add(0, userUpdateInfoList.get(i));
+						Constant.arrayListDiscussion.add(i, userUpdateInfoList.get(i));
 						isUpdateFound=true;
 					}
 					if (Constant.arrayListDiscussion.size()>0) {

@@ -196,6 +196,22 @@ public class WallTest extends AppTest {
 		return null;
 	}
 
+	/** A refresh brings two newer posts, newest first: they top the list in that order, and the next refresh brings neither again. */
+	@Test
+	public void refreshPutsNewerPostsOnTopNewestFirstAndOnce() {
+		started();
+		server.post("300003", "Any walk-ins today?", "");
+		DiscussionActivity wall = wallFromHome();
+		server.post("300003", "Booked for Monday", "");
+		server.post("300003", "Booked for Tuesday", "");
+		pull(wall);
+		AppRun.waitFor("the refresh", () -> messages(wall).size() == 3);
+		assertEquals(List.of("Booked for Tuesday", "Booked for Monday", "Any walk-ins today?"), messages(wall));
+		pull(wall);
+		AppRun.drain();
+		assertEquals(List.of("Booked for Tuesday", "Booked for Monday", "Any walk-ins today?"), messages(wall));
+	}
+
 	@Test
 	public void wallFollowsTheServersDeletionsAndPagesFromWhatItShows() {
 		signIn("200001", "Asha");
