@@ -107,8 +107,9 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 	private SearchView searchView;
 	private String userUpdate;
 	/**
-	 * Built fresh by setFriendsList on every Friends tab click; it holds the static-list rows
-	 * whose author id matches a friend uid.
+	 * Built fresh by setFriendsList on every Friends tab click, and on each load or uid answer
+	 * while that tab is selected; it holds the static-list rows whose author id matches a friend
+	 * uid.
 	 */
 	private ArrayList<UserUpdateInfo>updateInfoFriendList;
 	/**
@@ -523,7 +524,8 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 	/**
 	 * Sends an FQL query for the current user's friend uids through the Facebook SDK on the active
 	 * session. executeBatchAsync returns at once, so the Friends button is enabled before the
-	 * callback runs, and friendList may still be empty if that tab is tapped right away.
+	 * callback runs, and friendList may still be empty if that tab is tapped right away; the
+	 * callback then filters that tab again.
 	 */
 	private void getUserFriends() {
 
@@ -552,6 +554,10 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 							 Friend friend = new Friend();
 							 friend.setFriendFbId(jObj.getString("uid"));
 							 friendList.add(friend);
+							}
+							// the Friends tab, shown before the uids came, is filtered again with them
+							if (showFriend) {
+								setFriendsList();
 							}
 							return;
 				    	}
@@ -586,13 +592,14 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 				}
 			}
 		}
-				// With at least one match, the adapter draws the filtered list. With none, the
-				// list is hidden, and a new centred "Invite Friends" button is created and added
-				// to relativeLayoutDiscussion each time.
+				// With at least one match, the list is shown and the adapter draws the filtered
+				// list. With none, the list is hidden, and a new centred "Invite Friends" button
+				// is created and added to relativeLayoutDiscussion each time.
 				if (updateInfoFriendList.size()>0) {
 					if (btnInviteFriends!=null) {
 						btnInviteFriends.setVisibility(8);
 					}
+					pullAndLoadListView.setVisibility(View.VISIBLE);
 					if (adapter != null) {
 						adapter.setNewList(updateInfoFriendList);
 						adapter.notifyDataSetChanged();
@@ -874,9 +881,14 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 			    View v = pullAndLoadListView.getChildAt(0);
 			    top = (v == null) ? 0 : v.getTop();
 			   
-				// The adapter is created once and then only re-pointed at the static list,
-				// followed by notifyDataSetChanged.
-				if (adapter == null) 
+				// On the Friends tab the friends' rows are filtered again from the static list.
+				// Otherwise the adapter is created once and then only re-pointed at the static
+				// list, followed by notifyDataSetChanged.
+				if (showFriend)
+				{
+					setFriendsList();
+				}
+				else if (adapter == null) 
 				{
 					adapter = new DiscussionListAdapter(Constant.arrayListDiscussion);
 					pullAndLoadListView.setAdapter(adapter);

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,9 +27,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.LocalUser;
@@ -99,9 +104,9 @@ public class WallTest extends AppTest {
 		assertEquals(View.VISIBLE, deleteArea(wall, "First tattoo tomorrow!").getVisibility());
 		assertEquals(View.GONE, deleteArea(wall, "Any walk-ins today?").getVisibility());
 
-		// Friends: the posts of the Facebook friends only; a share there shares that post
+		// Friends: the posts of the Facebook friends only, after a drag too; a share there shares that post
 		wall.findViewById(R.id.btnFavouriteDiscussion).performClick();
-		AppRun.drain();
+		nudge(wall);
 		assertEquals(List.of("Fresh ink, healed at last"), messages(wall));
 		row(wall, "Fresh ink, healed at last").findViewById(R.id.relativeLayoutForShare_ixvetraListRow).performClick();
 		assertEquals("http://app.example/updates/" + ben, shared(nextStarted()));
@@ -210,6 +215,41 @@ public class WallTest extends AppTest {
 		pull(wall);
 		AppRun.drain();
 		assertEquals(List.of("Booked for Tuesday", "Booked for Monday", "Any walk-ins today?"), messages(wall));
+	}
+
+	/** Friends, tapped as the Wall opens: the friends' posts once their ids are in, on a tap again too, and after a refresh. */
+	@Test
+	public void friendsTabShowsFriendsPostsOnceTheirIdsAreInAndAfterARefresh() {
+		signIn("200001", "Asha");
+		LocalUser.set("200001", "Asha", "200001@mail.example", "100002");
+		login("100002", "Ben");
+		server.post("300003", "Any walk-ins today?", "");
+		server.post("100002", "Fresh ink, healed at last", "");
+		// the Wall's loads (posts, friends' ids) held back until the tap
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		ActivityController<DiscussionActivity> c = Robolectric.buildActivity(DiscussionActivity.class, new Intent(app, DiscussionActivity.class)).setup();
+		AppRun.started.add(c);
+		DiscussionActivity wall = c.get();
+		wall.findViewById(R.id.btnFavouriteDiscussion).performClick();
+		assertEquals(View.GONE, list(wall).getVisibility());
+		held.countDown();
+		AppRun.drain();
+		assertEquals(List.of("Fresh ink, healed at last"), messages(wall));
+		wall.findViewById(R.id.btnFavouriteDiscussion).performClick();
+		AppRun.drain();
+		assertEquals(View.VISIBLE, list(wall).getVisibility());
+		assertEquals(List.of("Fresh ink, healed at last"), messages(wall));
+		server.post("100002", "Second session booked", "");
+		pull(wall);
+		AppRun.waitFor("the refresh", () -> messages(wall).size() >= 2);
+		assertEquals(List.of("Second session booked", "Fresh ink, healed at last"), messages(wall));
 	}
 
 	@Test
