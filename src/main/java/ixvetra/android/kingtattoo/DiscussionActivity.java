@@ -594,7 +594,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 		}
 				// With at least one match, the list is shown and the adapter draws the filtered
 				// list. With none, the list is hidden, and a new centred "Invite Friends" button
-				// is created and added to relativeLayoutDiscussion each time.
+				// is created and added to relativeLayoutDiscussion in place of the one before.
 				if (updateInfoFriendList.size()>0) {
 					if (btnInviteFriends!=null) {
 						btnInviteFriends.setVisibility(8);
@@ -610,6 +610,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 				}
 				else{
 					pullAndLoadListView.setVisibility(View.GONE);
+						relativeLayoutDiscussion.removeView(btnInviteFriends);
 						btnInviteFriends = new Button(myContext);
 						btnInviteFriends.setText("Invite Friends");
 						btnInviteFriends.setOnClickListener(new OnClickListener() {
