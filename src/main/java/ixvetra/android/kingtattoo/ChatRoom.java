@@ -1227,9 +1227,9 @@ public class ChatRoom extends SherlockFragmentActivity implements
 							}
 						}
 
-						// A plain text search decides whether the data array is read; each element
+						// The data array is read when the response has that key; each element
 						// becomes a ChatInfo marked as posted and given the current isUser value.
-						if (result.contains("data")) {
+						if (new JSONObject(result).has("data")) {
 							JSONArray jArray = new JSONObject(result) .getJSONArray("data");
 							for (int i = 0; i < jArray.length(); i++) {
 								ChatInfo chatInfo = new ChatInfo();
@@ -1256,7 +1256,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 						// deleted_chat is a comma-separated string of chat ids; for example
 						// "12,15" gives the ids 12 and 15, and a value without a comma is taken as
 						// one id.
-						if (result.contains("deleted_chat")) {
+						if (new JSONObject(result).has("deleted_chat")) {
 							/*Getting list of deleted chats*/
 							if (!TextUtils.isEmpty(new JSONObject(result).getString("deleted_chat"))) {
 								String deletedArray = new JSONObject(result).getString("deleted_chat");
