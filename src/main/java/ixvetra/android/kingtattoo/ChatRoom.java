@@ -1581,7 +1581,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 					// Success stamps the entry with the server's timestamp and insert_id and moves
 					// last_fetch to that timestamp, so the next poll starts after this message.
 					Constant.chatInfoList.get(position).setDate(date);
-					Constant.chatInfoList.get(position).setId(id);
+					Constant.chatInfoList.get(position).setId(ChatRoom.this.id);
 					Constant.chatInfoList.get(position).setcId(msgId);
 					Constant.chatInfoList.get(position).setChatPosted(true);
 
