@@ -134,7 +134,7 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 							.asList(agreedByThumb.split(","));
 					if (agreedByNameList.size() > 0
 							&& agreedByScoreList.size() > 0) {
-						for (int i = 0; i < agreedByNameList.size(); i++) {
+						for (int i = 0; i < agreedByIdList.size(); i++) {
 							Agree agree = new Agree();
 							agree.setUserName(agreedByNameList.get(i));
 							agree.setUserScore(agreedByScoreList.get(i));
