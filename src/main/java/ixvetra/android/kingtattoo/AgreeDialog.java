@@ -277,7 +277,7 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 					+ UserBasicInfo.getIxvetraUserId() + "/picture";
 			agree.setImgUserProfile(url);
 
-			if (agreeList.size() != 0) {
+			if (agreedBy != null && agreedBy.trim().length() > 0) {
 				agreedBy = agreedBy + "," + UserBasicInfo.getFbUserName();
 				agreedByids = agreedByids + ","
 						+ UserBasicInfo.getIxvetraUserId();
