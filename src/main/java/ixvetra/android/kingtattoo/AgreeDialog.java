@@ -255,6 +255,10 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
+			if (!isFinishing()) {
+				Toast.makeText(myContext, "Unable to report this chat",
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
