@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -501,8 +502,9 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 				String generateUrl = "http://graph.facebook.com/" + fid
 						+ "/picture";
 				url = new URL(generateUrl);
-				bitmap = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
+				InputStream inputStream = url.openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 
 			} catch (MalformedURLException e) {
 
