@@ -875,7 +875,9 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 		Bitmap bitmap = null;
 		try {
 			final URL aURL = new URL(url);
-			bitmap = BitmapFactory.decodeStream((InputStream) aURL.getContent());		
+			InputStream inputStream=(InputStream) aURL.getContent();
+			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
