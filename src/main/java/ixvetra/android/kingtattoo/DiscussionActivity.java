@@ -137,7 +137,8 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 	 */
 	private Boolean showProgressBar = true;
 	/**
-	 * Cleared when a pull or a load-more starts and set back to true in onPause.
+	 * Cleared when a pull or a load-more starts and set back to true in onPause; while it is true,
+	 * a completed load restores the scroll position that onPause saved.
 	 */
 	private boolean isScrolled=true;
 	private String TAG="DiscussionActivity";
@@ -918,11 +919,16 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 			
 			SharedPreferences preferences = getSharedPreferences("DiscussionActivity", Context.MODE_PRIVATE); 
 			
-			preferences.getInt("index", 0);
-		    preferences.getInt("top", 0);
-		    // Reapplies the scroll position captured above. Index 0 is changed to 1, so a list at
-		    // the very top is positioned at row 1. If the response was empty, index and top are
-		    // still 0, so this also selects row 1 with no offset.
+			// A load that no pull or load-more started, as on a return to the screen, takes the
+			// position that onPause saved instead of the one captured above.
+			if (isScrolled)
+			{
+				index = preferences.getInt("index", 0);
+			    top = preferences.getInt("top", 0);
+			}
+		    // Reapplies that scroll position. Index 0 is changed to 1, so a list at
+		    // the very top is positioned at row 1. If the response was empty and nothing was
+		    // restored, index and top are still 0, so this also selects row 1 with no offset.
 		    if(index>=0)
 			{
 			    Log.i(TAG, "in current "+index);
