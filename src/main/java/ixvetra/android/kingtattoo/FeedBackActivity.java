@@ -38,7 +38,7 @@ import ixvetra.android.kingtattoo.model.UserBasicInfo;
 public class FeedBackActivity extends IxvetraBaseActivity implements
 		View.OnClickListener {
 
-	private boolean mailsend = false;
+	private boolean mailsend = false, locationsFetched = false;
 
 	private EditText feedbackEditText, phoneEditText;
 
@@ -122,7 +122,8 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 	 * details
 	 */
 	public void parseClientDetail() {
-		String details = preferences.getString("client_details", "");
+		// none stored yet reads as no locations, so that they are fetched
+		String details = preferences.getString("client_details", "{\"data\":{}}");
 
 		try {
 			boolean calAPi = true;
@@ -200,7 +201,8 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 				}
 			}
 
-			if (calAPi) {
+			if (calAPi && !locationsFetched) {
+				locationsFetched = true;
 				new GetClientLocationDetails().execute();
 
 			}
@@ -373,8 +375,8 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 			nameValuePairs.add(new BasicNameValuePair("client_id",
 					getResources().getString(R.string.Client_ID)));
 
-			// Let the server mail the client when the direct mail failed
-			if (!mailsend) {
+			// Let the server mail the client when the direct mail failed and its addresses are known
+			if (!mailsend && !loactionLists.isEmpty()) {
 
 				nameValuePairs.add(new BasicNameValuePair("to_email",
 						loactionLists.get(0).getFeedback_email()));

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -326,5 +329,46 @@ public class FeedbackReservationTest extends AppTest {
 		assertEquals(tomorrow(), text(r, R.id.btnReservation_date));
 		pickTime(r, 9, 5);
 		assertEquals("09:05", text(r, R.id.btnReservation_time));
+	}
+
+	/** A fresh backend stand-in whose places are in the given city (the seed's are in PUNE). */
+	private void placesIn(String city) throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, Files.readString(Path.of("stubs/backend/seed.json")).replace("\"city\": \"PUNE\"", "\"city\": \"" + city + "\""));
+		System.setProperty("backend.seed", seed.toString());
+		try {
+			server = AppRun.backend();
+		} finally {
+			System.clearProperty("backend.seed");
+		}
+	}
+
+	/** Signed in, no location details stored yet, the feedback screen sent without mail: the post has the studio's addresses. */
+	private void firstFeedbackCarriesTheAddresses() {
+		signIn("200001", "Asha");
+		Activity feedback = AppRun.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
+		submitFeedback(feedback, "9822012345", "Nice studio");
+		AppRun.waitFor("the stored feedback", () -> server.feedbacks().size() == 1);
+		assertEquals("feedback@example.com", server.feedbacks().get(0).get("to_email"));
+		assertEquals("manager@example.com", server.feedbacks().get(0).get("to_cc"));
+	}
+
+	@Test
+	public void withNothingStoredFeedbackFetchesTheStudiosAddresses() {
+		firstFeedbackCarriesTheAddresses();
+	}
+
+	@Test
+	public void placesInNoKnownCityAreAskedForOnceAndFeedbackStillReachesTheServer() throws Exception {
+		placesIn("GOA");
+		signIn("200001", "Asha");
+		Activity feedback = AppRun.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
+		for (int i = 0; i < 5; i++) AppRun.drain();
+		assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Request Parameter for Get client location details")).count());
+		submitFeedback(feedback, "9822012345", "Nice studio");
+		AppRun.waitFor("the stored feedback", () -> server.feedbacks().size() == 1);
+		assertFalse(server.feedbacks().get(0).containsKey("to_email"));
+		AppRun.waitFor("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertConfirmed("Feedback has been sent to Sample Ink.\nThank You.");
 	}
 }
