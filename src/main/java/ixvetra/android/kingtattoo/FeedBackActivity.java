@@ -181,6 +181,7 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 					String areaCodeString = jsonData2.getString("area");
 					String fromEmailID = jsonData2
 							.getString("feedback_email");
+					String toEmailID = jsonData2.getString("feedback_cc");
 					String address = jsonData2.getString("address");
 					String phoneNumber = jsonData2.getString("contac_no");
 					String prameryEmailid = jsonData2
@@ -196,6 +197,7 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 					loactionList.setCc_email_id(ccEmailid);
 					loactionList.setPrimary_email_id(prameryEmailid);
 					loactionList.setBcc_email_id(bccEmailId);
+					loactionList.setFeedback_cc(toEmailID);
 					loactionLists.add(loactionList);
 					calAPi = false;
 				}

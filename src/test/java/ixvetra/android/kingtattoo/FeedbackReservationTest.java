@@ -359,6 +359,12 @@ public class FeedbackReservationTest extends AppTest {
 	}
 
 	@Test
+	public void placesInTheSecondCityGiveTheFeedbackCcToo() throws Exception {
+		placesIn("MUMBAI");
+		firstFeedbackCarriesTheAddresses();
+	}
+
+	@Test
 	public void placesInNoKnownCityAreAskedForOnceAndFeedbackStillReachesTheServer() throws Exception {
 		placesIn("GOA");
 		signIn("200001", "Asha");
