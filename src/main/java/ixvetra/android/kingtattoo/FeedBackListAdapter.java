@@ -64,6 +64,7 @@ public class FeedBackListAdapter extends BaseAdapter {
 
 		String display = Constant.feedbackRatingModels.get(position).getParameterName();
 		viewHolder.textView.setText(display);
+		viewHolder.ratingBar.setRating(Float.parseFloat(Constant.feedbackRatingModels.get(position).getPoint()));
 		viewHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
 					@Override

@@ -82,18 +82,21 @@ public class FeedbackReservationTest extends AppTest {
 		ListView list = (ListView) feedback.findViewById(R.id.feedback_dialogue_listView);
 		AppRun.layout(feedback);
 		for (int i = 0; i < RATINGS.length; i++) {
-			RatingBar bar = (RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar);
-			float stars = Float.parseFloat(RATINGS[i]);
-			float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / 5;
-			long t = SystemClock.uptimeMillis();
-			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-			assertEquals(stars, bar.getRating(), 0f);
+			rate((RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar), Float.parseFloat(RATINGS[i]));
 		}
 		View footer = footer(feedback);
 		((TextView) footer.findViewById(R.id.feedback_phone_editText)).setText(phone);
 		((TextView) footer.findViewById(R.id.feedback_text_editText)).setText(text);
 		footer.findViewById(R.id.feedback_submit_button).performClick();
+	}
+
+	/** Touches the bar at its given star, as a finger does. */
+	private static void rate(RatingBar bar, float stars) {
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / 5;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+		assertEquals(stars, bar.getRating(), 0f);
 	}
 
 	private static String text(Activity a, int id) {
@@ -376,5 +379,28 @@ public class FeedbackReservationTest extends AppTest {
 		assertFalse(server.feedbacks().get(0).containsKey("to_email"));
 		AppRun.waitFor("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertConfirmed("Feedback has been sent to Sample Ink.\nThank You.");
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void aRecycledRatingRowShowsItsOwnQuestionsRating() {
+		started();
+		Activity feedback = AppRun.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
+		ListView list = (ListView) feedback.findViewById(R.id.feedback_dialogue_listView);
+		AppRun.layout(feedback);
+		int rated = list.getChildCount();
+		for (int i = 0; i < rated; i++) rate((RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar), 5f);
+		for (int i = 0; i < 8; i++) {
+			list.scrollListBy(list.getHeight() / 4);
+			AppRun.layout(feedback);
+		}
+		int unrated = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			RatingBar bar = (RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar);
+			if (bar == null || list.getPositionForView(bar) < rated) continue;
+			assertEquals(0f, bar.getRating(), 0f);
+			unrated++;
+		}
+		assertTrue(unrated > 0);
 	}
 }
