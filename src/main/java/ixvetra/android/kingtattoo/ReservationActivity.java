@@ -551,7 +551,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 	public void parseClientDetail() {
 		String contac_no = "";
 		String primary_email_id = "", cc_email_id = "", bcc_email_id = "";
-		contac_no = preferences.getString("contac_no", "");
+		contac_no = preferences.getString("contac_no", "").replaceAll(",+$", "");
 		primary_email_id = preferences.getString("primary_email_id", "");
 		cc_email_id = preferences.getString("cc_email_id", "");
 		bcc_email_id = preferences.getString("bcc_email_id", "");

@@ -403,4 +403,13 @@ public class FeedbackReservationTest extends AppTest {
 		}
 		assertTrue(unrated > 0);
 	}
+
+	@Test
+	public void oneStoredNumberWithATrailingCommaShowsOneCallRow() {
+		started();
+		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("contac_no", "02025500001,").commit();
+		Activity r = AppRun.start(ReservationActivity.class, new Intent(app, ReservationActivity.class));
+		assertEquals("02025500001", text(r, R.id.txtReservClientContactNumber));
+		assertEquals(View.GONE, r.findViewById(R.id.rowReservationClientNumber1).getVisibility());
+	}
 }
