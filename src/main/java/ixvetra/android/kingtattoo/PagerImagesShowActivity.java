@@ -112,8 +112,8 @@ public class PagerImagesShowActivity extends Activity{
 
 										callIntent.setData(Uri.parse("tel:"	+ contac));
 									}
+									startActivity(callIntent);
 								}
-								startActivity(callIntent);
 								dialog.dismiss();
 							}
 						});

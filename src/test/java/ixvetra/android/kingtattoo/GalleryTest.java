@@ -1,6 +1,8 @@
 package ixvetra.android.kingtattoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,5 +196,28 @@ public class GalleryTest extends AppTest {
 		GalleryViewPager pager = (GalleryViewPager) viewer.findViewById(R.id.pager1);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	/** The gallery started on its own, before the home screen has stored the studio's numbers. */
+	private GalleryActivity galleryFirst() {
+		started();
+		GalleryActivity gallery = AppRun.start(GalleryActivity.class, new Intent(app, GalleryActivity.class));
+		AppRun.waitFor("the gallery's answer", () -> prefs().contains("gallery"));
+		while (nextStarted() != null) {}
+		return gallery;
+	}
+
+	@Test
+	public void callToReserveWithoutAStoredNumberDialsNothing() {
+		GalleryActivity gallery = galleryFirst();
+		gallery.galleryImageView.performClick();
+		PagerImagesShowActivity viewer = openViewer(loadedGrid(gallery, R.id.grid_view, 6), 1);
+		shadowOf(app).checkActivities(true);
+		viewer.findViewById(R.id.show_pager_call_relative).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.drain();
+		assertNull(nextStarted());
+		assertFalse(ask.isShowing());
 	}
 }
