@@ -378,9 +378,11 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
         
         sortImageList();
         
-        //Setup the view
-            Constant.viewSelected = "gallery";
-            Constant.selectedViewName.add(0,getResources().getString(R.string.gallery_1));
+        //Setup the view: the gallery, unless the user has picked a section
+            if (TextUtils.isEmpty(Constant.viewSelected)) {
+                Constant.viewSelected = "gallery";
+                Constant.selectedViewName.add(0,getResources().getString(R.string.gallery_1));
+            }
             gridView.setAdapter(new ImageAdapter(myContext));
         
     }

@@ -220,4 +220,15 @@ public class GalleryTest extends AppTest {
 		assertNull(nextStarted());
 		assertFalse(ask.isShowing());
 	}
+
+	@Test
+	public void aSectionTappedBeforeItsAnswerKeepsItsTitleAndImages() {
+		GalleryActivity gallery = galleryFirst();
+		gallery.menuImageView.performClick();
+		AppRun.drain();
+		GridView grid = (GridView) gallery.findViewById(R.id.grid_view);
+		assertEquals("Designs", gallery.titleTV.getText().toString());
+		// the grid shows the section's images (the server sends none for it), not the gallery's
+		assertEquals(Constant.menuImageUrls.size(), grid.getAdapter().getCount());
+	}
 }
