@@ -282,15 +282,17 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 		txtMinimizeMap.setOnClickListener(this);
 		titleNotifiCount.setOnClickListener(this);
 
-		mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+		if (mMap != null) {
+			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
-			@Override
-			public void onMapClick(LatLng point) {
-				loactionsListView.setVisibility(View.GONE);
-				txtMinimizeMap.setVisibility(View.VISIBLE);
+				@Override
+				public void onMapClick(LatLng point) {
+					loactionsListView.setVisibility(View.GONE);
+					txtMinimizeMap.setVisibility(View.VISIBLE);
 
-			}
-		});
+				}
+			});
+		}
 
 		if (TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId())
 				&& TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())) {
