@@ -247,8 +247,8 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 			} else {
 
 				/** Track the submit action **/
-				trackAction(getResources().getString(R.string.txtReservations),
-						"reserve_button_click");
+				trackAction(getResources().getString(R.string.txtFeedback),
+						"submit_button_click");
 
 				String messageContain = "Hello,";
 				messageContain = messageContain

@@ -263,11 +263,12 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
     public void parseData(String result) {
 
         Log.i("ga", "rres"+result );
-        editor.putString("gallery", result);
-        editor.commit();
         JSONArray jsonArray = null, homeJsonArray = null, menuJsonArray = null, sf1 = null, sf2 = null, sf3 = null;
         try {
             jsonArray = new JSONObject(result).getJSONArray("imagepaths");
+            // only an answer with the images is kept for offline use
+            editor.putString("gallery", result);
+            editor.commit();
             if(result.contains("sf1")){
                 sf1 = new JSONObject(result).getJSONArray("sf1");
             }
@@ -682,6 +683,7 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
                 }
                 
             } else{
+                progressBarDiscussion.setVisibility(View.GONE);
                 BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(myContext);
                 baseUrlAsyncTask.execute();
             }

@@ -93,6 +93,10 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 
 	public void initButtons() {
 		int visits = sharedPreferencesVersion.getInt("Loyalty_visits", 0);
+		for (ImageView slot : new ImageView[] { loyality_1_ImageView, loyality_2_ImageView, loyality_3_ImageView, loyality_4_ImageView }) {
+			slot.setImageResource(android.R.drawable.btn_star_big_off);
+			slot.setClickable(true);
+		}
 		for (int i = 0; i <= visits; i++) {
 			if (i == 1) {
 				loyality_1_ImageView.setImageResource(R.drawable.loyalty_selected);
@@ -496,7 +500,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Calendar cal = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			currentMins = sdf.format(cal.getTime());
 
 			sdkVersion = Build.VERSION.SDK_INT;
@@ -581,7 +585,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 
 						int visits = new JSONObject(result).getInt("visits");
 						ContentValues values = new ContentValues();
-						if (visits > 0) {
+						if (visits >= 0) {
 
 							editorVersion.putInt("Loyalty_visits",visits);
 							editorVersion.commit();
@@ -656,7 +660,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Calendar cal = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			currentMins = sdf.format(cal.getTime());
 
 			sdkVersion = Build.VERSION.SDK_INT;
