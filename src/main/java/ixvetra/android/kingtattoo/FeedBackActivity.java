@@ -38,7 +38,7 @@ import ixvetra.android.kingtattoo.model.UserBasicInfo;
 public class FeedBackActivity extends IxvetraBaseActivity implements
 		View.OnClickListener {
 
-	private boolean mailsend = false;
+	private boolean mailsend = false, locationsFetched = false;
 
 	private EditText feedbackEditText, phoneEditText;
 
@@ -122,7 +122,8 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 	 * details
 	 */
 	public void parseClientDetail() {
-		String details = preferences.getString("client_details", "");
+		// none stored yet reads as no locations, so that they are fetched
+		String details = preferences.getString("client_details", "{\"data\":{}}");
 
 		try {
 			boolean calAPi = true;
@@ -180,6 +181,7 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 					String areaCodeString = jsonData2.getString("area");
 					String fromEmailID = jsonData2
 							.getString("feedback_email");
+					String toEmailID = jsonData2.getString("feedback_cc");
 					String address = jsonData2.getString("address");
 					String phoneNumber = jsonData2.getString("contac_no");
 					String prameryEmailid = jsonData2
@@ -195,12 +197,14 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 					loactionList.setCc_email_id(ccEmailid);
 					loactionList.setPrimary_email_id(prameryEmailid);
 					loactionList.setBcc_email_id(bccEmailId);
+					loactionList.setFeedback_cc(toEmailID);
 					loactionLists.add(loactionList);
 					calAPi = false;
 				}
 			}
 
-			if (calAPi) {
+			if (calAPi && !locationsFetched) {
+				locationsFetched = true;
 				new GetClientLocationDetails().execute();
 
 			}
@@ -243,8 +247,8 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 			} else {
 
 				/** Track the submit action **/
-				trackAction(getResources().getString(R.string.txtReservations),
-						"reserve_button_click");
+				trackAction(getResources().getString(R.string.txtFeedback),
+						"submit_button_click");
 
 				String messageContain = "Hello,";
 				messageContain = messageContain
@@ -373,8 +377,8 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 			nameValuePairs.add(new BasicNameValuePair("client_id",
 					getResources().getString(R.string.Client_ID)));
 
-			// Let the server mail the client when the direct mail failed
-			if (!mailsend) {
+			// Let the server mail the client when the direct mail failed and its addresses are known
+			if (!mailsend && !loactionLists.isEmpty()) {
 
 				nameValuePairs.add(new BasicNameValuePair("to_email",
 						loactionLists.get(0).getFeedback_email()));

@@ -263,11 +263,12 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
     public void parseData(String result) {
 
         Log.i("ga", "rres"+result );
-        editor.putString("gallery", result);
-        editor.commit();
         JSONArray jsonArray = null, homeJsonArray = null, menuJsonArray = null, sf1 = null, sf2 = null, sf3 = null;
         try {
             jsonArray = new JSONObject(result).getJSONArray("imagepaths");
+            // only an answer with the images is kept for offline use
+            editor.putString("gallery", result);
+            editor.commit();
             if(result.contains("sf1")){
                 sf1 = new JSONObject(result).getJSONArray("sf1");
             }
@@ -378,9 +379,11 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
         
         sortImageList();
         
-        //Setup the view
-            Constant.viewSelected = "gallery";
-            Constant.selectedViewName.add(0,getResources().getString(R.string.gallery_1));
+        //Setup the view: the gallery, unless the user has picked a section
+            if (TextUtils.isEmpty(Constant.viewSelected)) {
+                Constant.viewSelected = "gallery";
+                Constant.selectedViewName.add(0,getResources().getString(R.string.gallery_1));
+            }
             gridView.setAdapter(new ImageAdapter(myContext));
         
     }
@@ -680,6 +683,7 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
                 }
                 
             } else{
+                progressBarDiscussion.setVisibility(View.GONE);
                 BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(myContext);
                 baseUrlAsyncTask.execute();
             }

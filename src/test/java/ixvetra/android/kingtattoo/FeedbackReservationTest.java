@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -79,18 +82,21 @@ public class FeedbackReservationTest extends AppTest {
 		ListView list = (ListView) feedback.findViewById(R.id.feedback_dialogue_listView);
 		AppRun.layout(feedback);
 		for (int i = 0; i < RATINGS.length; i++) {
-			RatingBar bar = (RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar);
-			float stars = Float.parseFloat(RATINGS[i]);
-			float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / 5;
-			long t = SystemClock.uptimeMillis();
-			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-			assertEquals(stars, bar.getRating(), 0f);
+			rate((RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar), Float.parseFloat(RATINGS[i]));
 		}
 		View footer = footer(feedback);
 		((TextView) footer.findViewById(R.id.feedback_phone_editText)).setText(phone);
 		((TextView) footer.findViewById(R.id.feedback_text_editText)).setText(text);
 		footer.findViewById(R.id.feedback_submit_button).performClick();
+	}
+
+	/** Touches the bar at its given star, as a finger does. */
+	private static void rate(RatingBar bar, float stars) {
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / 5;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+		assertEquals(stars, bar.getRating(), 0f);
 	}
 
 	private static String text(Activity a, int id) {
@@ -326,5 +332,84 @@ public class FeedbackReservationTest extends AppTest {
 		assertEquals(tomorrow(), text(r, R.id.btnReservation_date));
 		pickTime(r, 9, 5);
 		assertEquals("09:05", text(r, R.id.btnReservation_time));
+	}
+
+	/** A fresh backend stand-in whose places are in the given city (the seed's are in PUNE). */
+	private void placesIn(String city) throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, Files.readString(Path.of("stubs/backend/seed.json")).replace("\"city\": \"PUNE\"", "\"city\": \"" + city + "\""));
+		System.setProperty("backend.seed", seed.toString());
+		try {
+			server = AppRun.backend();
+		} finally {
+			System.clearProperty("backend.seed");
+		}
+	}
+
+	/** Signed in, no location details stored yet, the feedback screen sent without mail: the post has the studio's addresses. */
+	private void firstFeedbackCarriesTheAddresses() {
+		signIn("200001", "Asha");
+		Activity feedback = AppRun.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
+		submitFeedback(feedback, "9822012345", "Nice studio");
+		AppRun.waitFor("the stored feedback", () -> server.feedbacks().size() == 1);
+		assertEquals("feedback@example.com", server.feedbacks().get(0).get("to_email"));
+		assertEquals("manager@example.com", server.feedbacks().get(0).get("to_cc"));
+	}
+
+	@Test
+	public void withNothingStoredFeedbackFetchesTheStudiosAddresses() {
+		firstFeedbackCarriesTheAddresses();
+	}
+
+	@Test
+	public void placesInTheSecondCityGiveTheFeedbackCcToo() throws Exception {
+		placesIn("MUMBAI");
+		firstFeedbackCarriesTheAddresses();
+	}
+
+	@Test
+	public void placesInNoKnownCityAreAskedForOnceAndFeedbackStillReachesTheServer() throws Exception {
+		placesIn("GOA");
+		signIn("200001", "Asha");
+		Activity feedback = AppRun.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
+		for (int i = 0; i < 5; i++) AppRun.drain();
+		assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Request Parameter for Get client location details")).count());
+		submitFeedback(feedback, "9822012345", "Nice studio");
+		AppRun.waitFor("the stored feedback", () -> server.feedbacks().size() == 1);
+		assertFalse(server.feedbacks().get(0).containsKey("to_email"));
+		AppRun.waitFor("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertConfirmed("Feedback has been sent to Sample Ink.\nThank You.");
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void aRecycledRatingRowShowsItsOwnQuestionsRating() {
+		started();
+		Activity feedback = AppRun.start(FeedBackActivity.class, new Intent(app, FeedBackActivity.class));
+		ListView list = (ListView) feedback.findViewById(R.id.feedback_dialogue_listView);
+		AppRun.layout(feedback);
+		int rated = list.getChildCount();
+		for (int i = 0; i < rated; i++) rate((RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar), 5f);
+		for (int i = 0; i < 8; i++) {
+			list.scrollListBy(list.getHeight() / 4);
+			AppRun.layout(feedback);
+		}
+		int unrated = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			RatingBar bar = (RatingBar) list.getChildAt(i).findViewById(R.id.feedback_list_item_ratingBar);
+			if (bar == null || list.getPositionForView(bar) < rated) continue;
+			assertEquals(0f, bar.getRating(), 0f);
+			unrated++;
+		}
+		assertTrue(unrated > 0);
+	}
+
+	@Test
+	public void oneStoredNumberWithATrailingCommaShowsOneCallRow() {
+		started();
+		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("contac_no", "02025500001,").commit();
+		Activity r = AppRun.start(ReservationActivity.class, new Intent(app, ReservationActivity.class));
+		assertEquals("02025500001", text(r, R.id.txtReservClientContactNumber));
+		assertEquals(View.GONE, r.findViewById(R.id.rowReservationClientNumber1).getVisibility());
 	}
 }
