@@ -224,6 +224,15 @@ public class SplashScreen extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Stop the timer to the next screen; onResume starts it again
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 
