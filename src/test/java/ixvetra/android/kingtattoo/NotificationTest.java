@@ -22,12 +22,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ixvetra.android.kingtattoo.commanUtility.IxvetraFunctions;
 import ixvetra.android.kingtattoo.constants.Constant;
@@ -161,6 +165,33 @@ public class NotificationTest extends AppTest {
 		AppRun.waitFor("the call log", () -> server.calls().size() == 1);
 		assertEquals("call_click", server.calls().get(0).get("action"));
 		assertEquals(ME, server.calls().get(0).get("user_id"));
+	}
+
+	@Test
+	public void aCallClickThatTheServerRefusesIsSentAgainOnceNotForever() throws Exception {
+		started();
+		// a server that refuses the call log
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		AtomicInteger calls = new AtomicInteger();
+		refusing.createContext("/", x -> {
+			calls.incrementAndGet();
+			byte[] body = "{\"error\":1,\"error_msg\":\"Try again later\"}".getBytes(UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		refusing.start();
+		try {
+			app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
+					.putString("base_url", "http://localhost:" + refusing.getAddress().getPort() + "/").commit();
+			push("type", "7", "alert", "New designs this week", "cuId", "", "update_url", "http://localhost/news", "from_user_contact", "9876543210");
+			shadowOf(manager).getNotification(0).actions[0].actionIntent.send();
+			AppRun.waitFor("the call log sent again", () -> calls.get() >= 2);
+			AppRun.drain();
+			assertEquals(2, calls.get());
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	@Test

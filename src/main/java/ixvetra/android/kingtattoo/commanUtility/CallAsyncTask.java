@@ -23,6 +23,7 @@ public class CallAsyncTask extends AsyncTask<String, String, String> {
 	private HttpConnectRequest httpConnectRequest;
 	private IxvetraFunctions ixvetraFunctions;
 	private int page = 0;
+	private boolean retried;
 	private String action,label;
 
 	public CallAsyncTask(Context activity,int page,String action,String label) {
@@ -68,8 +69,9 @@ public class CallAsyncTask extends AsyncTask<String, String, String> {
 		  if(result!=null){
 			  try {
 				int error = new JSONObject(result).getInt("error");
-				if(error!=0){
+				if(error!=0 && !retried){
 					CallAsyncTask callAsyncTask=new CallAsyncTask(activity,page,action,label);
+					callAsyncTask.retried=true;
 					callAsyncTask.execute();
 				}
 			} catch (JSONException e) {
