@@ -467,6 +467,8 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 					if(adapter==null){
 						adapter=new NotificationAdapter(Constant.notificationList);
 						pullAndLoadListView.setAdapter(adapter);	
+						pullAndLoadListView.onRefreshComplete();
+						pullAndLoadListView.onLoadMoreComplete();
 					}else{
 						adapter.setNewList(Constant.notificationList);
 						pullAndLoadListView.onRefreshComplete();
@@ -480,10 +482,14 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 					
 				}else{
 					Constant.setLastNotification(null);
+					pullAndLoadListView.onRefreshComplete();
+					pullAndLoadListView.onLoadMoreComplete();
 				}
 			}else{
 				BaseUrlAsyncTask baseUrlAsyncTask=new BaseUrlAsyncTask(myContext);
 				baseUrlAsyncTask.execute();
+				pullAndLoadListView.onRefreshComplete();
+				pullAndLoadListView.onLoadMoreComplete();
 				if(Constant.notificationList.size()<=0){
 					pullAndLoadListView.setVisibility(View.GONE);
 				}else{

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -103,6 +104,26 @@ public class NotificationTest extends AppTest {
 		row(list, "Flash sale on Saturday").performClick();
 		assertEquals(ClientProfile_Ixvetra.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void pullsOnAnEmptyListEndTheirSpinnerWhenTheRequestFailsAndWhenRowsCome() throws Exception {
+		int update = myUpdateWithOthersChats(0);
+		NotificationActivity screen = AppRun.start(NotificationActivity.class, new Intent(app, NotificationActivity.class));
+		ListView list = (ListView) screen.findViewById(R.id.listViewNotification);
+		// the server's address that the app keeps is out of date: the pull fails and the app asks for it again
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit().putString("base_url", "http://localhost:" + closed + "/").commit();
+		AppRun.layout(screen);
+		drag(list, 10, list.getHeight() - 10);
+		AppRun.drain();
+
+		post("post_chat.php", "user_id", OTHER, "access_token", otherToken, "update_id", "" + update, "msg", "Chat 1");
+		dragUntil(screen, list, false, () -> rows(list) == 1);
+		assertFalse(AppRun.texts(screen).contains("Loading..."));
 	}
 
 	@Test
