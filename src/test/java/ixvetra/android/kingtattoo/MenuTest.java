@@ -100,6 +100,9 @@ public class MenuTest extends AppTest {
 			@SuppressWarnings("unchecked")
 			Activity next = open(screen, (Integer) row[0], (Class<? extends Activity>) row[1]);
 			assertEquals(row[2], title(next));
+			if (row[1] == DiscussionActivity.class || row[1] == ClientProfile_Ixvetra.class || row[1] == AskQuestionActivity.class) {
+				assertTrue("the row clears the screens above its screen", clearsTop(next.getIntent()));
+			}
 			if (next instanceof AboutClientActivity) {
 				WebView page = (WebView) next.findViewById(R.id.txtVw_about_client);
 				assertTrue(shadowOf(page).getLastLoadData().data.contains("Studio based in Pune"));
@@ -119,6 +122,7 @@ public class MenuTest extends AppTest {
 	@Test
 	public void changeCityStoresTheCityAndReturnsHome() {
 		Activity changeCity = open(home(), R.id.tableRowForChangeCity, ChangeCityActivity.class);
+		assertTrue(clearsTop(changeCity.getIntent()));
 		assertTrue(changeCity.isFinishing());
 		assertEquals(app.getString(R.string.Client_city_code), prefs().getString("cityCode", null));
 		Intent next = nextStarted();
@@ -132,6 +136,7 @@ public class MenuTest extends AppTest {
 	public void aboutIxvetraGetTheAppOpensTheStore() {
 		Activity about = open(home(), R.id.tableRowAboutIxvetra, AboutIxvetraActivity.class);
 		assertEquals("About Ixvetra", title(about));
+		assertTrue(clearsTop(about.getIntent()));
 		about.findViewById(R.id.imgBtn_get_app_ixvetra).performClick();
 		Intent store = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -222,5 +227,12 @@ public class MenuTest extends AppTest {
 		}
 		int size = 2 * (app.getResources().getDisplayMetrics().widthPixels / 11) + 8;
 		assertEquals(size, UserBasicInfo.getUserProfilePicture().getWidth());
+		Intent login = tap(home, R.id.tableRowForLogout);
+		assertEquals(IxvetraFragementActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(clearsTop(login));
+	}
+
+	private static boolean clearsTop(Intent intent) {
+		return (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
 	}
 }
