@@ -7,6 +7,9 @@ import android.util.Log;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +54,19 @@ public class Request {
 		RequestAsyncTask task = new RequestAsyncTask(requests);
 		task.execute();
 		return task;
+	}
+
+	/** Answers the requests on this thread and runs their callbacks before returning. */
+	public static List<Response> executeBatchAndWait(Request... requests) {
+		List<Response> responses = new ArrayList<Response>();
+		for (Request request : requests) {
+			Response response = request.makeResponse();
+			responses.add(response);
+			if (request.callback != null) {
+				request.callback.onCompleted(response);
+			}
+		}
+		return responses;
 	}
 
 	public final RequestAsyncTask executeAsync() {

@@ -179,8 +179,9 @@ public class IxvetraFunctions {
 		return res;
 	}
 
-	// Fetches the ids of friends using the app; the list is filled in asynchronously
+	// Fetches the ids of friends using the app; waits for the answer, so call it off the main thread
 	public String getUserFriends() {
+		friendListString = "";
 		String fqlQuery = "select uid from user where is_app_user = 1 and uid in (SELECT uid2 FROM friend WHERE uid1 = me()) order by name";
 		Session session = Session.getActiveSession();
 		Bundle params = new Bundle();
@@ -207,7 +208,7 @@ public class IxvetraFunctions {
 				}
 			}
 		});
-		Request.executeBatchAsync(request);
+		Request.executeBatchAndWait(request);
 
 		return friendListString;
 	}
