@@ -3,6 +3,7 @@ package ixvetra.android.kingtattoo.networkInfo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -147,8 +148,8 @@ public class HttpConnectRequest {
 			// url for calling api
 			String url = new StringBuilder(baseUrl).append("ask.php?")
 					.append("&fbUserid=").append(UserBasicInfo.getFbUserId())
-					.append("&fbemail=").append(UserBasicInfo.getFbUserEmail())
-					.append("&fbname=").append(UserBasicInfo.getFbUserName())
+					.append("&fbemail=").append(Uri.encode(UserBasicInfo.getFbUserEmail()))
+					.append("&fbname=").append(Uri.encode(UserBasicInfo.getFbUserName()))
 					.append("&accessToken=")
 					.append(UserBasicInfo.getFbAccessToken())
 					.append("&is_user=").append("0")
