@@ -91,6 +91,7 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 		setContentView(R.layout.change_city);
 
 		myContext = this;
+		helvetica = Typeface.createFromAsset(getAssets(), "helvetica_normal.ttf");
 		networkStatus = CheckNetworkStatus
 				.getInstanceCheckNetworkStatus(myContext);
 		preferences = getSharedPreferences(myContext.getPackageName(),
