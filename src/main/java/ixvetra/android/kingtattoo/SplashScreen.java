@@ -56,7 +56,7 @@ public class SplashScreen extends Activity {
 
 		int herlf = outMetrics.heightPixels;
 		// Top margin of the logo is 17% of the screen height
-		float ma = (herlf / 100) * 17.0F;
+		float ma = (herlf / 100.0F) * 17.0F;
 		Log.i(TAG, "ma" + ma);
 
 		splashLogoImageView = (ImageView) findViewById(R.id.splash_main_img);
