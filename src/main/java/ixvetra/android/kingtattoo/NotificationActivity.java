@@ -566,6 +566,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 				timeSince = timeFormatInfo.getUpdateSince(notificationList.get(position).getTimestamp());
 				viewHolder.txtTime.setText(timeSince);
 			} catch (Exception e) {
+				viewHolder.txtTime.setText("");
 			}
 			
 			 view.setOnClickListener(new View.OnClickListener() {
