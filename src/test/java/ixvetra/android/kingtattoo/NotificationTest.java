@@ -22,12 +22,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ixvetra.android.kingtattoo.commanUtility.IxvetraFunctions;
 import ixvetra.android.kingtattoo.constants.Constant;
@@ -102,6 +107,26 @@ public class NotificationTest extends AppTest {
 	}
 
 	@Test
+	public void pullsOnAnEmptyListEndTheirSpinnerWhenTheRequestFailsAndWhenRowsCome() throws Exception {
+		int update = myUpdateWithOthersChats(0);
+		NotificationActivity screen = AppRun.start(NotificationActivity.class, new Intent(app, NotificationActivity.class));
+		ListView list = (ListView) screen.findViewById(R.id.listViewNotification);
+		// the server's address that the app keeps is out of date: the pull fails and the app asks for it again
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit().putString("base_url", "http://localhost:" + closed + "/").commit();
+		AppRun.layout(screen);
+		drag(list, 10, list.getHeight() - 10);
+		AppRun.drain();
+
+		post("post_chat.php", "user_id", OTHER, "access_token", otherToken, "update_id", "" + update, "msg", "Chat 1");
+		dragUntil(screen, list, false, () -> rows(list) == 1);
+		assertFalse(AppRun.texts(screen).contains("Loading..."));
+	}
+
+	@Test
 	public void newNotificationsCountIntoTheMenuAndTitleUntilTheScreenIsOpened() throws Exception {
 		int update = myUpdateWithOthersChats(1);
 		push("type", "0"); // the server's "poll now" message, which makes the screens look for notifications
@@ -161,6 +186,33 @@ public class NotificationTest extends AppTest {
 		AppRun.waitFor("the call log", () -> server.calls().size() == 1);
 		assertEquals("call_click", server.calls().get(0).get("action"));
 		assertEquals(ME, server.calls().get(0).get("user_id"));
+	}
+
+	@Test
+	public void aCallClickThatTheServerRefusesIsSentAgainOnceNotForever() throws Exception {
+		started();
+		// a server that refuses the call log
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		AtomicInteger calls = new AtomicInteger();
+		refusing.createContext("/", x -> {
+			calls.incrementAndGet();
+			byte[] body = "{\"error\":1,\"error_msg\":\"Try again later\"}".getBytes(UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		refusing.start();
+		try {
+			app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
+					.putString("base_url", "http://localhost:" + refusing.getAddress().getPort() + "/").commit();
+			push("type", "7", "alert", "New designs this week", "cuId", "", "update_url", "http://localhost/news", "from_user_contact", "9876543210");
+			shadowOf(manager).getNotification(0).actions[0].actionIntent.send();
+			AppRun.waitFor("the call log sent again", () -> calls.get() >= 2);
+			AppRun.drain();
+			assertEquals(2, calls.get());
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	@Test
