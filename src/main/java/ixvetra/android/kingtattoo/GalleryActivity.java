@@ -75,6 +75,8 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
         setContentView(R.layout.gridview_images);
         
         myContext = this;
+        // a new gallery screen has no section picked yet; its first answer shows the gallery
+        Constant.viewSelected = "";
         
         View  view = LayoutInflater.from(this).inflate(R.layout.title_sharlocak_action_bar, null);
         titleTV = (TextView) view.findViewById(R.id.action_custom_title);
