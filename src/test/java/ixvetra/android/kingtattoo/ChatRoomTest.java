@@ -161,13 +161,7 @@ public class ChatRoomTest extends AppTest {
 		send(room, "Great, see you then");
 		AppRun.drain();
 		AgreeDialog agree = openAgreeDialogOn(room, "Great, see you then");
-		assertEquals("Delete", text(agree, R.id.txtDelete));
-
-		agree.findViewById(R.id.rowReportAbuse_Agreed).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Do you want to delete this chat?", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor("the dialog to close", agree::isFinishing);
+		confirmDelete(agree);
 		shadowOf(room).receiveResult(agree.getIntent(), Activity.RESULT_CANCELED, null);
 		AppRun.drain();
 		assertEquals(List.of("Yes, till 6"), chats(room));
@@ -233,12 +227,7 @@ public class ChatRoomTest extends AppTest {
 		otherChats("Give it two");
 		ChatRoom room = openFromWall();
 		AgreeDialog agree = openAgreeDialogOn(room, "Give it two");
-		assertEquals("Delete", text(agree, R.id.txtDelete));
-		agree.findViewById(R.id.rowReportAbuse_Agreed).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Do you want to delete this chat?", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor("the dialog to close", agree::isFinishing);
+		confirmDelete(agree);
 		assertEquals(List.of(), serverChats());
 		assertEquals(List.of(), server.reports());
 	}
@@ -322,6 +311,16 @@ public class ChatRoomTest extends AppTest {
 	private AgreeDialog openAgreeDialogOn(ChatRoom room, String chat) {
 		rowOf(room, chat).performClick();
 		return AppRun.start(AgreeDialog.class, nextStartedOf(AgreeDialog.class));
+	}
+
+	/** The dialog offers Delete; tapping it asks first, and Yes deletes and closes the dialog. */
+	private static void confirmDelete(AgreeDialog agree) {
+		assertEquals("Delete", text(agree, R.id.txtDelete));
+		agree.findViewById(R.id.rowReportAbuse_Agreed).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to delete this chat?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the dialog to close", agree::isFinishing);
 	}
 
 	private static ViewGroup list(ChatRoom room) {
