@@ -14,11 +14,17 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -174,5 +180,25 @@ final class AppRun {
 		try (FileOutputStream fo = new FileOutputStream(out)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
 		}
+	}
+
+	/**
+	 * In place of the backend stand-in, a server on its port that answers each call with the text given for the call's
+	 * name (other calls with an error) and counts the calls by name. Stop it at the test's end.
+	 */
+	static HttpServer cannedServer(Map<String, String> answers, Map<String, Integer> calls) throws IOException {
+		AppRun.stopBackend();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+				android.net.Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort()), 0);
+		server.createContext("/", exchange -> {
+			String name = exchange.getRequestURI().getPath().replaceAll(".*/", "");
+			byte[] body = answers.getOrDefault(name, "{\"error\":1,\"error_msg\":\"Unknown request\"}").getBytes(StandardCharsets.UTF_8);
+			calls.merge(name, 1, Integer::sum);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 }

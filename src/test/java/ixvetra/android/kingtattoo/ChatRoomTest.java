@@ -240,7 +240,7 @@ public class ChatRoomTest extends AppTest {
 		otherChats("Bold ages better");
 		AgreeDialog agree = openAgreeDialogOn(openFromWall(), "Bold ages better");
 		Map<String, Integer> calls = new ConcurrentHashMap<>();
-		HttpServer canned = FeedTest.cannedServer(Map.of("agreeAbuseHandler.php", "error14"), calls);
+		HttpServer canned = AppRun.cannedServer(Map.of("agreeAbuseHandler.php", "error14"), calls);
 		try {
 			agree.findViewById(R.id.rowAgree).performClick();
 			AppRun.waitFor("the agreement sent again", () -> calls.getOrDefault("agreeAbuseHandler.php", 0) >= 2);

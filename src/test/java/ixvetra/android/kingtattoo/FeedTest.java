@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -151,26 +146,6 @@ public class FeedTest extends AppTest {
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
-	/**
-	 * In place of the backend stand-in, a server on its port that answers each call with the text given for the call's
-	 * name (other calls with an error) and counts the calls by name. Stop it at the test's end.
-	 */
-	static HttpServer cannedServer(Map<String, String> answers, Map<String, Integer> calls) throws IOException {
-		AppRun.stopBackend();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-				Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort()), 0);
-		server.createContext("/", exchange -> {
-			String name = exchange.getRequestURI().getPath().replaceAll(".*/", "");
-			byte[] body = answers.getOrDefault(name, "{\"error\":1,\"error_msg\":\"Unknown request\"}").getBytes(StandardCharsets.UTF_8);
-			calls.merge(name, 1, Integer::sum);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		return server;
-	}
-
 	// Tests
 
 	@Test
@@ -239,7 +214,7 @@ public class FeedTest extends AppTest {
 	public void homeAsksOnceMoreForAPlaceWithoutAnAddress() throws Exception {
 		started();
 		Map<String, Integer> calls = new ConcurrentHashMap<>();
-		HttpServer canned = cannedServer(Map.of("get_client_location_details.php", "{\"error\":0,\"num_rows\":1,\"data\":{\"PUNE\":[{"
+		HttpServer canned = AppRun.cannedServer(Map.of("get_client_location_details.php", "{\"error\":0,\"num_rows\":1,\"data\":{\"PUNE\":[{"
 				+ "\"city\":\"PUNE\",\"city_code\":\"1\",\"area\":\"Camp\",\"address\":\"\",\"latitude\":\"18.5\",\"longitude\":\"73.8\","
 				+ "\"contac_no\":\"02025500009\",\"primary_email_id\":\"\",\"cc_email_id\":\"\",\"bcc_email_id\":\"\"}]}}"), calls);
 		try {

@@ -22,15 +22,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
@@ -191,25 +191,15 @@ public class NotificationTest extends AppTest {
 	@Test
 	public void aCallClickThatTheServerRefusesIsSentAgainOnceNotForever() throws Exception {
 		started();
-		// a server that refuses the call log
-		HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		AtomicInteger calls = new AtomicInteger();
-		refusing.createContext("/", x -> {
-			calls.incrementAndGet();
-			byte[] body = "{\"error\":1,\"error_msg\":\"Try again later\"}".getBytes(UTF_8);
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		refusing.start();
+		// in place of the backend stand-in, a server that refuses every call
+		Map<String, Integer> calls = new ConcurrentHashMap<>();
+		HttpServer refusing = AppRun.cannedServer(Map.of(), calls);
 		try {
-			app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
-					.putString("base_url", "http://localhost:" + refusing.getAddress().getPort() + "/").commit();
 			push("type", "7", "alert", "New designs this week", "cuId", "", "update_url", "http://localhost/news", "from_user_contact", "9876543210");
 			shadowOf(manager).getNotification(0).actions[0].actionIntent.send();
-			AppRun.waitFor("the call log sent again", () -> calls.get() >= 2);
+			AppRun.waitFor("the call log sent again", () -> calls.getOrDefault("call.php", 0) >= 2);
 			AppRun.drain();
-			assertEquals(2, calls.get());
+			assertEquals(Map.of("call.php", 2), calls);
 		} finally {
 			refusing.stop(0);
 		}
