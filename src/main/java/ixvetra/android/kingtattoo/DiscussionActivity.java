@@ -342,10 +342,12 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
         }
 		
         else {
- 			 // Offline, the cached static list is shown if it has rows; with no rows the list is
- 			 // left as it was.
+ 			 // Offline, the cached static list is shown if it has rows, filtered again on the
+ 			 // Friends tab; with no rows the list is left as it was.
  			 if (Constant.arrayListDiscussion.size() > 0) {
- 				if (adapter != null) {
+ 				if (showFriend) {
+ 					setFriendsList();
+ 				} else if (adapter != null) {
 						
 					adapter.setNewList(Constant.arrayListDiscussion);
 					adapter.notifyDataSetChanged();

@@ -57,6 +57,14 @@ final class AppRun {
 		backend = null;
 	}
 
+	/** Turns the phone's mobile and Wi-Fi networks off. */
+	static void offline() {
+		android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
 	/** Lets AsyncTasks finish and delivers what they post to the main thread. */
 	static void drain() {
 		try {

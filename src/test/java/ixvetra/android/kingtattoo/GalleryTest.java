@@ -16,8 +16,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ixvetra.android.kingtattoo.constants.Constant;
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
@@ -121,10 +118,7 @@ public class GalleryTest extends AppTest {
 
 		// the network is off in a new process: the kept answer fills the grid
 		AppRun.stopBackend();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		AppRun.offline();
 		Constant.galleryImageUrls.clear();
 		GalleryActivity offline = AppRun.start(GalleryActivity.class, new Intent(app, GalleryActivity.class));
 		offline.galleryImageView.performClick();

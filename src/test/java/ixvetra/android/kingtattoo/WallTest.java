@@ -217,7 +217,7 @@ public class WallTest extends AppTest {
 		assertEquals(List.of("Booked for Tuesday", "Booked for Monday", "Any walk-ins today?"), messages(wall));
 	}
 
-	/** Friends, tapped as the Wall opens: the friends' posts once their ids are in, on a tap again too, and after a refresh. */
+	/** Friends, tapped as the Wall opens: the friends' posts once their ids are in, on a tap again too, after a refresh and on a resume offline. */
 	@Test
 	public void friendsTabShowsFriendsPostsOnceTheirIdsAreInAndAfterARefresh() {
 		signIn("200001", "Asha");
@@ -249,6 +249,10 @@ public class WallTest extends AppTest {
 		server.post("100002", "Second session booked", "");
 		pull(wall);
 		AppRun.waitFor("the refresh", () -> messages(wall).size() >= 2);
+		assertEquals(List.of("Second session booked", "Fresh ink, healed at last"), messages(wall));
+		// back on the Wall without a network: still the friends' posts
+		AppRun.offline();
+		c.pause().resume();
 		assertEquals(List.of("Second session booked", "Fresh ink, healed at last"), messages(wall));
 	}
 
