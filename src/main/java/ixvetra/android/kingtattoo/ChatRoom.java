@@ -1229,7 +1229,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 
 						// The data array is read when the response has that key; each element
 						// becomes a ChatInfo marked as posted and given the current isUser value.
-						if (new JSONObject(result).has("data")) {
+						if (mainJSONObject.has("data")) {
 							JSONArray jArray = new JSONObject(result) .getJSONArray("data");
 							for (int i = 0; i < jArray.length(); i++) {
 								ChatInfo chatInfo = new ChatInfo();
@@ -1256,7 +1256,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 						// deleted_chat is a comma-separated string of chat ids; for example
 						// "12,15" gives the ids 12 and 15, and a value without a comma is taken as
 						// one id.
-						if (new JSONObject(result).has("deleted_chat")) {
+						if (mainJSONObject.has("deleted_chat")) {
 							/*Getting list of deleted chats*/
 							if (!TextUtils.isEmpty(new JSONObject(result).getString("deleted_chat"))) {
 								String deletedArray = new JSONObject(result).getString("deleted_chat");
