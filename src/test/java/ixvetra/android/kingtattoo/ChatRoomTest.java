@@ -210,11 +210,7 @@ public class ChatRoomTest extends AppTest {
 		agree = openAgreeDialogOn(room, "Bold ages better");
 		assertEquals("1 Agreed", text(agree, R.id.txtAgree));
 
-		agree.findViewById(R.id.rowReportAbuse_Agreed).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Do you want to report abuse this chat?", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor("the dialog to close", agree::isFinishing);
+		confirm(agree, "Do you want to report abuse this chat?");
 		assertEquals(List.of(Map.of("chat_id", "" + chat, "user_id", ME)), server.reports());
 	}
 
@@ -316,9 +312,14 @@ public class ChatRoomTest extends AppTest {
 	/** The dialog offers Delete; tapping it asks first, and Yes deletes and closes the dialog. */
 	private static void confirmDelete(AgreeDialog agree) {
 		assertEquals("Delete", text(agree, R.id.txtDelete));
+		confirm(agree, "Do you want to delete this chat?");
+	}
+
+	/** Taps the dialog's report-abuse/delete row, checks the question it asks, and says Yes; the dialog closes. */
+	private static void confirm(AgreeDialog agree, String question) {
 		agree.findViewById(R.id.rowReportAbuse_Agreed).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Do you want to delete this chat?", shadowOf(ask).getMessage().toString());
+		assertEquals(question, shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("the dialog to close", agree::isFinishing);
 	}
