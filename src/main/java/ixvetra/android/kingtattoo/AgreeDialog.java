@@ -364,7 +364,7 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params) {
 			String finalURL = null;
 			String baseUrl = myContext.getSharedPreferences(
-					"BaseUrlPreference", 0).getString("base_url", "");
+					"BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
 			finalURL = baseUrl + "chat_action.php";
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

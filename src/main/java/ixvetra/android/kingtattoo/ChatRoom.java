@@ -185,7 +185,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		sharedPreferencesVersion = getSharedPreferences("versionCodes", 0);
+		sharedPreferencesVersion = getSharedPreferences("versionCodes", Context.MODE_PRIVATE);
 		setupUI();
 
 		networkStatus = CheckNetworkStatus

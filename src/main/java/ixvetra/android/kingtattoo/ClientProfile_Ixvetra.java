@@ -738,7 +738,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 			protected String doInBackground(String... params) {
 				ixvetraFunctions.getUserInfo();
 				position=Integer.parseInt(params[0]);
-				SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", 0);
+				SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
 				String baseUrl=preferences.getString("base_url","");
 				String basicUrl=baseUrl+"favorites.php";
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -896,7 +896,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			ixvetraFunctions.getUserInfo();
-			SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", 0);
+			SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
 			String baseUrl=preferences.getString("base_url","");
 			String basicUrl=baseUrl+"getchat.php";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -975,7 +975,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 			if (isCancelled()) {
 				return null;
 			}else{
-				SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", 0);
+				SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
 				String baseUrl=preferences.getString("base_url","");
 				String basicUrl=baseUrl+"get_client_location_details.php";
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1061,7 +1061,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", 0);
+			SharedPreferences preferences = myContext.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
 			String baseUrl=preferences.getString("base_url","");
 			String basicUrl=baseUrl+"getUpdates.php";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -409,8 +409,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 			btnFriends.setBackgroundResource(R.drawable.btn_background);
 			btnFriends.setTextColor(getResources().getColor(android.R.color.black));
 			if (btnInviteFriends!=null) {
-				// 8 is the value of View.GONE.
-				btnInviteFriends.setVisibility(8);
+				btnInviteFriends.setVisibility(View.GONE);
 			}
 			relativeLayoutDiscussion.removeView(btnInviteFriends);
 			
@@ -600,7 +599,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 				// is created and added to relativeLayoutDiscussion in place of the one before.
 				if (updateInfoFriendList.size()>0) {
 					if (btnInviteFriends!=null) {
-						btnInviteFriends.setVisibility(8);
+						btnInviteFriends.setVisibility(View.GONE);
 					}
 					pullAndLoadListView.setVisibility(View.VISIBLE);
 					if (adapter != null) {

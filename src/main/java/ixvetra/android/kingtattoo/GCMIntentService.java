@@ -211,7 +211,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PendingIntent intent = PendingIntent.getActivity(context,
 					iUniqueId, chooserIntent, 0);
 			final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-			if (currentapiVersion > 15) {
+			if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				Notification.Builder builder = new Notification.Builder(context);
 				// FOR CALL
 
@@ -290,7 +290,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent notificationIntent = new Intent(context,
 						ClientProfile_Ixvetra.class);
 				int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
-				notificationIntent.setFlags(603979776);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				Editor editor = context.getSharedPreferences(
@@ -306,7 +306,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				PendingIntent intent = PendingIntent.getActivity(context,
 						iUniqueId, notificationIntent, 0);
 				final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-				if (currentapiVersion > 15) {
+				if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					Notification.Builder builder = new Notification.Builder(
 							context);
 					// FOR CALL
@@ -388,7 +388,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					Intent notificationIntent = new Intent(context,
 							ChatRoom.class);
 					int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
-					notificationIntent.setFlags(603979776);
+					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					Editor editor = context.getSharedPreferences(
@@ -404,7 +404,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					PendingIntent intent = PendingIntent.getActivity(context,
 							iUniqueId, notificationIntent, 0);
 					final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-					if (currentapiVersion > 15) {
+					if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						Notification.Builder builder = new Notification.Builder(
 								context);
 						// FOR CALL
@@ -483,7 +483,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					message = "You have " + (idNotification + 1)
 							+ " new Notifications";
 					Constant.setUserNotificationCount(idNotification);
-					notificationIntent.setFlags(603979776);
+					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					Editor editor = context.getSharedPreferences(
@@ -499,7 +499,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					PendingIntent intent = PendingIntent.getActivity(context,
 							iUniqueId, notificationIntent, 0);
 					final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-					if (currentapiVersion > 15) {
+					if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						Notification.Builder builder = new Notification.Builder(
 								context);
 						// FOR CALL

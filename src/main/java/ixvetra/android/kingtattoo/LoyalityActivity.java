@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -358,7 +359,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 		try {
 			Calendar cf = Calendar.getInstance();
 			cf.set(Calendar.DATE, 1);
-			cf.set(Calendar.MONTH, 0);
+			cf.set(Calendar.MONTH, Calendar.JANUARY);
 			cf.set(Calendar.YEAR, 2001);
 			cf.set(Calendar.HOUR_OF_DAY, 0);
 			cf.set(Calendar.MINUTE, 0);
@@ -414,7 +415,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 		try {
 			Calendar cf = Calendar.getInstance();
 			cf.set(Calendar.DATE, 1);
-			cf.set(Calendar.MONTH, 0);
+			cf.set(Calendar.MONTH, Calendar.JANUARY);
 			cf.set(Calendar.YEAR, 2001);
 			cf.set(Calendar.HOUR_OF_DAY, 0);
 			cf.set(Calendar.MINUTE, 0);
@@ -422,7 +423,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 			long fVal = cf.getTimeInMillis();
 			Calendar ct = Calendar.getInstance();
 			ct.set(Calendar.DATE, date);
-			ct.set(Calendar.MONTH, 3);
+			ct.set(Calendar.MONTH, Calendar.APRIL);
 			ct.set(Calendar.YEAR, 2014);
 
 			ct.set(Calendar.HOUR_OF_DAY, 0);
@@ -513,11 +514,11 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 						networkType = "wifi";
 				if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
 					if (ni.isConnected()) {
-						if (ni.getSubtype() == 2)
+						if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE)
 							networkType = "2G";
-						else if (ni.getSubtype() == 8)
+						else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA)
 							networkType = "3G";
-						else if (ni.getSubtype() == 1)
+						else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS)
 							networkType = "GPRS";
 					}
 			}
@@ -673,11 +674,11 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 						networkType = "wifi";
 				if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
 					if (ni.isConnected()) {
-						if (ni.getSubtype() == 2)
+						if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE)
 							networkType = "2G";
-						else if (ni.getSubtype() == 8)
+						else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA)
 							networkType = "3G";
-						else if (ni.getSubtype() == 1)
+						else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS)
 							networkType = "GPRS";
 					}
 			}

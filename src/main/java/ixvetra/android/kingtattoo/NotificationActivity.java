@@ -655,7 +655,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 		Intent chatroom = new Intent(this, ChatRoom.class);
 		chatroom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		chatroom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		SharedPreferences clickedUpdate_id = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences clickedUpdate_id = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferenceEditor = clickedUpdate_id.edit();
 		preferenceEditor.putString("updateId",  Constant.notificationList.get(position).getUpdate_id());

@@ -586,7 +586,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 			if (isCancelled()) {
 				return responseString;
 			}
-			SharedPreferences sharedPreferences = myContext.getSharedPreferences("BaseUrlPreference", 0);
+			SharedPreferences sharedPreferences = myContext.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
 			String baseurl = sharedPreferences.getString("base_url", "");
 			String REQUEST_URL = baseurl + "get_client_location_details.php";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -662,7 +662,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// the form is read here, on the main thread, before it is cleared
-			SharedPreferences sharedPreferences = myContext.getSharedPreferences("BaseUrlPreference", 0);
+			SharedPreferences sharedPreferences = myContext.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
 			String baseurl = sharedPreferences.getString("base_url", "");
 			REQUEST_URL = baseurl + "reservation.php";
 			nameValuePairs = new ArrayList<NameValuePair>();

@@ -76,7 +76,7 @@ public class SplashScreen extends Activity {
 		ixvetraFunctions = IxvetraFunctions
 				.getInstanceOfIxvetraFunctions(SplashScreen.this);
 
-		sharedPreferencesVersion = getSharedPreferences("versionCodes", 0);
+		sharedPreferencesVersion = getSharedPreferences("versionCodes", Context.MODE_PRIVATE);
 	}
 
 	protected void onResume() {

@@ -21,7 +21,7 @@ public class IxvetraSpan extends ClickableSpan {
 	@Override
 	public void onClick(final View widget) {
 		Constant.isLinkClicked = true;
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
 		mContext.startActivity(viewIntent);
 	}
 
