@@ -89,8 +89,7 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 				.getInstanceOfIxvetraFunctions(myContext);
 		Intent intent = getIntent();
 		if (intent != null) {
-			position = Integer.parseInt(intent.getStringExtra("position")
-					.toString());
+			position = Integer.parseInt(intent.getStringExtra("position"));
 
 			id = intent.getStringExtra("id");
 			askClientId = intent.getStringExtra("askClientId");

@@ -281,8 +281,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 
 		// Both the share item and the home item are handled here, and true is returned for every
 		// item, so selection never goes on to the superclass.
-		int itemId_ = item.getItemId();
-		switch (itemId_) {
+		switch (item.getItemId()) {
 		case 2:
 
 			// Code to share the app link with friends
@@ -897,8 +896,8 @@ public class ChatRoom extends SherlockFragmentActivity implements
 						}
 
 						if (!Constant.chatInfoList.get(position).getfId()
-								.equalsIgnoreCase((UserBasicInfo
-										.getIxvetraUserId()))) {
+								.equalsIgnoreCase(UserBasicInfo
+										.getIxvetraUserId())) {
 							Intent intentAgree = new Intent(ChatRoom.this,
 									AgreeDialog.class);
 							intentAgree.putExtra("position",
@@ -1557,7 +1556,6 @@ public class ChatRoom extends SherlockFragmentActivity implements
 			// and the entry is marked as not posted.
 			int error = 1;
 			String msgId = "";
-			String id = "";
 			String date = "";
 
 			if (result != null) {
@@ -1581,7 +1579,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 					// Success stamps the entry with the server's timestamp and insert_id and moves
 					// last_fetch to that timestamp, so the next poll starts after this message.
 					Constant.chatInfoList.get(position).setDate(date);
-					Constant.chatInfoList.get(position).setId(ChatRoom.this.id);
+					Constant.chatInfoList.get(position).setId(id);
 					Constant.chatInfoList.get(position).setcId(msgId);
 					Constant.chatInfoList.get(position).setChatPosted(true);
 
@@ -1760,8 +1758,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 		// id.
 		Bundle params = new Bundle();
 		params.putString("discussion", url);
-		String image1 = image;
-		Uri uri = Uri.parse(image1);
+		Uri uri = Uri.parse(image);
 
 		String imageFinal = "";
 		// When isUser is "0" the image is the logo path built from the last path segment of the

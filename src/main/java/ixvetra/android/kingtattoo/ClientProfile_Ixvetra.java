@@ -746,9 +746,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("userId",UserBasicInfo.getIxvetraUserId()));
 				nameValuePairs.add(new BasicNameValuePair("accessToken",UserBasicInfo.getIxvetraAccessToken()));
 				nameValuePairs.add(new BasicNameValuePair("is_user","1"));
-				String _response=null;
-				_response=httpConnectRequest.makeHttpPostRequest(basicUrl, nameValuePairs);
-				return _response;
+				return httpConnectRequest.makeHttpPostRequest(basicUrl, nameValuePairs);
 			}
 
 			@Override
@@ -905,8 +903,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("is_user","1"));
 			nameValuePairs.add(new BasicNameValuePair("fbUserid",UserBasicInfo.getIxvetraUserId()));
 			Log.i(TAG, "Request Parameter for client basic info FBId - "+UserBasicInfo.getIxvetraUserId()+"city code :-"+Constant.getCityCode()+" Device Id :-"+Constant.getGcm_Registered_Id());
-			String _response=null;
-			_response=httpConnectRequest.makeHttpPostRequest(basicUrl, nameValuePairs);
+			String _response=httpConnectRequest.makeHttpPostRequest(basicUrl, nameValuePairs);
 			Log.i(TAG, _response +"");
 			return _response;
 		}
@@ -1088,8 +1085,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("last_count",Constant.arrayListClientUpdateInfos.size()+""));
 			}
 			Log.i(TAG, "Reqest of Client updates..:: "+UserBasicInfo.getIxvetraUserId()+" ::"+Constant.getCityCode()+" ::"+getResources().getString(R.string.Client_ID));
-			String _response=null;
-			_response=httpConnectRequest.makeHttpPostRequest(basicUrl, nameValuePairs);
+			String _response=httpConnectRequest.makeHttpPostRequest(basicUrl, nameValuePairs);
 			Log.i(TAG, "Response of Client updates.."+_response);
 			return _response;
 		}
@@ -1170,9 +1166,9 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 					baseUrlAsyncTask.execute();
 				}
 				if(_arrayListClientUpdateInfo!=null && _arrayListClientUpdateInfo.size()>0){
-					Constant.setLeastUpdate_ClientProfile(String.valueOf(_arrayListClientUpdateInfo
+					Constant.setLeastUpdate_ClientProfile(_arrayListClientUpdateInfo
 							.get(_arrayListClientUpdateInfo.size() - 1)
-							.getDate()));
+							.getDate());
 				}
 				Boolean _update =false;
 				if(Constant.arrayListClientUpdateInfos.size()<=0){

@@ -531,7 +531,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 	 */
 	private void getUserFriends() {
 
-		friendList=new ArrayList<DiscussionActivity.Friend>();
+		friendList=new ArrayList<Friend>();
 		String fqlQuery = "SELECT uid FROM user WHERE uid IN " +
 				"(SELECT uid2 FROM friend WHERE uid1 = me())";
 		Session session = Session.getActiveSession();
@@ -561,7 +561,6 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 							if (showFriend) {
 								setFriendsList();
 							}
-							return;
 				    	}
 		            }
 		            catch (JSONException e) {
@@ -1090,7 +1089,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 					value=dpFromPxWidth(height,isWidth);
 					imW=Math.round(value);
 					value=(width/height)*imW;
-					imH=Float.valueOf(value);
+					imH=value;
 					ImageSize targetSize = new ImageSize((Math.round(imW)), (Math.round(imH)));
 					Log.i(TAG, "size "+width+"/"+height+"="+width/height+"*"+imW+"="+imH);
 					

@@ -46,8 +46,6 @@ public class FeedBackListAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mContext.getAssets();
-			mContext.getResources();
 
 			/** Initialize layout **/
 			convertView = li.inflate(R.layout.feedback_list_item_view, null);

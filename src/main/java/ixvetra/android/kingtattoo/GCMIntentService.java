@@ -260,7 +260,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 				notificationManager.notify(notificationCount, notification);
 			} else {
-				notification = new Notification(icon, message, when);
 				notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
 						.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 
@@ -286,7 +285,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			if (notificationType.equals("10")
 					|| notificationType.equals("7")) {
-				notification = new Notification(icon, message, when);
 				Intent notificationIntent = new Intent(context,
 						ClientProfile_Ixvetra.class);
 				int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
@@ -384,7 +382,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			} else {
 				if (idNotification == 0) {
-					notification = new Notification(icon, message, when);
 					Intent notificationIntent = new Intent(context,
 							ChatRoom.class);
 					int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
@@ -476,7 +473,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 
 				} else {
-					notification = new Notification(icon, message, when);
 					Intent notificationIntent = new Intent(context,
 							NotificationActivity.class);
 					int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);

@@ -47,7 +47,7 @@ public class GallerySubActivity extends SherlockFragmentActivity implements View
 	private GridView gridView;
 	private ProgressBar progressBarDiscussion;
 
-	private ixvetra.android.kingtattoo.networkInfo.CheckNetworkStatus networkStatus;
+	private CheckNetworkStatus networkStatus;
 	private HttpConnectRequest httpConnectRequest;
 	private IxvetraFunctions ixvetraFunctions;
 

@@ -641,7 +641,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 				try {
 					JSONArray array;
 					JSONObject obj = new JSONObject(result);
-					array = (JSONArray) obj.getJSONArray("maplocation");
+					array = obj.getJSONArray("maplocation");
 
 					obj = array.getJSONObject(0);
 					lat = obj.getString("lat");
@@ -726,7 +726,7 @@ protected void onPostExecute(String result) {
 		try {
 			JSONArray array;
 			JSONObject obj = new JSONObject(result);
-			array = (JSONArray) obj.getJSONArray("maplocation");
+			array = obj.getJSONArray("maplocation");
 
 			obj = array.getJSONObject(0);
 			lat = obj.getString("lat");

@@ -392,7 +392,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
             }
             else {
 
-                if (this.networkStatus.isNetworkAvailable()) {
+                if (networkStatus.isNetworkAvailable()) {
                     	
 	                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		            builder.setMessage("Do you want to Logout?");
@@ -402,10 +402,10 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
 	                    public void onClick(final DialogInterface dialog, final int which) {
 	                    	
 		                    dialog.dismiss();
-	                        if (IxvetraBaseActivity.this.networkStatus.isNetworkAvailable()) {
+	                        if (networkStatus.isNetworkAvailable()) {
 	                            trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_logout_click));
 	                            LogOutAsyncTask logoutNotificationService = new LogOutAsyncTask(IxvetraBaseActivity.this);
-	                            logoutNotificationService.execute(new String[0]);
+	                            logoutNotificationService.execute();
 	                        }
 	                        else {
 	                        	Toast.makeText(IxvetraBaseActivity.this, "Please check your network.", Toast.LENGTH_LONG).show();
@@ -460,7 +460,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
 	public void inviteFriend() {
 		Bundle params = new Bundle();
 		params.putString("message", "Message from Inkbook.");
-		WebDialog requestsDialog = ((WebDialog.RequestsDialogBuilder) new WebDialog.RequestsDialogBuilder(IxvetraBaseActivity.this, Session.getActiveSession(), params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+		WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(IxvetraBaseActivity.this, Session.getActiveSession(), params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 			public void onComplete(final Bundle values, final FacebookException error) {
 				if (values != null) {
 					String requestId = values.getString("request");
@@ -510,7 +510,7 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
 
 		protected String doInBackground(final String... requestIds) {
 			
-			String basicURL = IxvetraBaseActivity.this.getResources().getString(R.string.url);
+			String basicURL = getResources().getString(R.string.url);
 			String finalURL = basicURL + "handleRequests.php?";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("requestIds", requestIds[0]));

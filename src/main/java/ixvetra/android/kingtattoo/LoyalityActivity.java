@@ -237,8 +237,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 				
 				overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 			}else{
-				boolean check = validateLoyalty();
-				if(check){
+				if(validateLoyalty()){
 					Intent scannerIntent = new Intent(this, DecoderActivity.class);
 					startActivityForResult(scannerIntent, 1);
 				}else{

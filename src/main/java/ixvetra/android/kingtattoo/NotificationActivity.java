@@ -147,13 +147,13 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 		}else{
 			rowLogout.setVisibility(View.VISIBLE);
 		}
-		if (sharedPreferencesVersion.getInt("restricted", 0)>=ixvetra.android.kingtattoo.commanUtility.IxvetraFunctions.getCurrentVersion()) {
+		if (sharedPreferencesVersion.getInt("restricted", 0)>=IxvetraFunctions.getCurrentVersion()) {
 			try {
 				showAlert();
 			} catch (Exception e) {
 			}
 		}
-		if (sharedPreferencesVersion.getInt("availableVersion", 1)>ixvetra.android.kingtattoo.commanUtility.IxvetraFunctions.getCurrentVersion()) {
+		if (sharedPreferencesVersion.getInt("availableVersion", 1)>IxvetraFunctions.getCurrentVersion()) {
 			rowUpdateApp.setVisibility(View.VISIBLE);
 		}else{
 			rowUpdateApp.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 							int lastSize=Constant.notificationList.size();
 							
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+								JSONObject jsonObject = jsonArray.getJSONObject(i);
 								String update_id = jsonObject.getString("update_id");
 								String from_name = jsonObject.getString("name");
 								String from_logo = jsonObject.getString("profile_picture");

@@ -97,7 +97,6 @@ public class PagerImagesShowActivity extends Activity{
 								task.execute();
 
 								SharedPreferences mSharedPreferences = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE);
-								mSharedPreferences.edit();
 								String contac = mSharedPreferences.getString("contac_no", "");
 								if (!TextUtils.isEmpty(contac)) 
 								{

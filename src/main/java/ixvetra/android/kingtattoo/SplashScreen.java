@@ -97,7 +97,7 @@ public class SplashScreen extends Activity {
 				}
 			} else {
 				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(this);
-				baseUrlAsyncTask.execute(new String[0]);
+				baseUrlAsyncTask.execute();
 
 				handler = new Handler();
 				handler.postDelayed(new Runnable() {

@@ -59,25 +59,23 @@ private String TAG="BaseUrlAsyncTask";
 				int num_rows=new JSONObject(result).getInt("num_rows");
 				if (error == 0){
 					if(result.contains("data") && num_rows>0){
-                       if(result.contains("data") && num_rows>0){
-           					JSONObject jdata=new JSONObject(result).getJSONArray("data").getJSONObject(0);
-           					baseUrl=jdata.getString("base_url_link");
-           					SharedPreferences baseUrlNotification_preferences = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
-           					SharedPreferences.Editor baseUrlNotif_editor = baseUrlNotification_preferences.edit();
-           					baseUrlNotif_editor.putString("base_url", baseUrl);
-           					baseUrlNotif_editor.commit(); // commit changes	
-           					// the versions that the screens check: the newest available and the highest restricted
-           					SharedPreferences.Editor versionEditor = context.getSharedPreferences("versionCodes", Context.MODE_PRIVATE).edit();
-           					versionEditor.putInt("availableVersion", jdata.optInt("available_version", 1));
-           					versionEditor.putInt("restricted", jdata.optInt("restricted_version", 0));
-           					versionEditor.commit();
-           					Log.i(TAG, "Response of update_id"+baseUrl);
-                       }
+						JSONObject jdata=new JSONObject(result).getJSONArray("data").getJSONObject(0);
+						baseUrl=jdata.getString("base_url_link");
+						SharedPreferences baseUrlNotification_preferences = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
+						SharedPreferences.Editor baseUrlNotif_editor = baseUrlNotification_preferences.edit();
+						baseUrlNotif_editor.putString("base_url", baseUrl);
+						baseUrlNotif_editor.commit(); // commit changes
+						// the versions that the screens check: the newest available and the highest restricted
+						SharedPreferences.Editor versionEditor = context.getSharedPreferences("versionCodes", Context.MODE_PRIVATE).edit();
+						versionEditor.putInt("availableVersion", jdata.optInt("available_version", 1));
+						versionEditor.putInt("restricted", jdata.optInt("restricted_version", 0));
+						versionEditor.commit();
+						Log.i(TAG, "Response of update_id"+baseUrl);
+					}
 				}
-		}
 			} catch (JSONException e) {
 			e.printStackTrace();
 			}
 		}
-		}
+	}
 }

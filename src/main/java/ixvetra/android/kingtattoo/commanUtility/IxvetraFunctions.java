@@ -243,7 +243,7 @@ public class IxvetraFunctions {
 		int displaywidth = metrics.widthPixels;
 		Log.i("Screen Width :", ">>>>>>" + displaywidth);
 
-		int displayradius = (int) (displaywidth / 11);
+		int displayradius = displaywidth / 11;
 
 		int ph = result.getHeight() / 2;
 		int pw = result.getWidth() / 2;
@@ -339,9 +339,7 @@ public class IxvetraFunctions {
 		SharedPreferences sharedPrefe = myContext.getSharedPreferences(myContext.getPackageName(), Context.MODE_PRIVATE);
 
 		String userId = sharedPrefe.getString("fbUserId", null);
-		sharedPrefe.getString("userScore", null);
 		String accessToken = sharedPrefe.getString("IxvetraAccessToken", null);
-		sharedPrefe.getString("cityName", null);
 		String gcmId = sharedPrefe.getString("GCM_Id", null);
 
 		String userName = sharedPrefe.getString("userName", null);

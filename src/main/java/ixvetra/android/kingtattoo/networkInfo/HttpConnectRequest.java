@@ -1,6 +1,5 @@
 package ixvetra.android.kingtattoo.networkInfo;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -234,8 +233,7 @@ public class HttpConnectRequest {
 		                Context.MODE_PRIVATE);
 				String uriBase = sharedpreferenceComplex.getString(
 						"base_url", "");
-				String url = new StringBuilder(uriBase).append(
-						"authenticate.php").toString();
+				String url = uriBase + "authenticate.php";
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
@@ -284,10 +282,8 @@ public class HttpConnectRequest {
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity httpEntity = response.getEntity();
 				responseText = readStream(httpEntity.getContent());
-				Log.i(TAG,
-						new StringBuilder()
-								.append("Response of creating session received, length :-")
-								.append(responseText.length()).toString());
+				Log.i(TAG, "Response of creating session received, length :-"
+						+ responseText.length());
 				if (responseText != null) {
 
 					// send the google tracker
@@ -295,7 +291,6 @@ public class HttpConnectRequest {
 
 					JSONObject jsonObject = new JSONObject(responseText);
 					JSONArray updateArray = jsonObject.getJSONArray("data");
-					new ContentValues();
 
 					for (int counter = 0; counter < updateArray.length(); counter++) {
 						jsonObject = updateArray.getJSONObject(counter);
