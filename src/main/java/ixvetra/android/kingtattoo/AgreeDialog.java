@@ -151,17 +151,17 @@ public class AgreeDialog extends Activity implements View.OnClickListener {
 							txtAgree.setText("Agree Now");
 						}
 						if (agreeList.size() > 0) {
-							boolean isUserName = false;
+							boolean hasUserAgreed = false;
 							for (int i = 0; i < agreeList.size(); i++) {
 								if (agreeList
 										.get(i)
 										.getUserName()
 										.equals(UserBasicInfo.getFbUserName())) {
-									isUserName = true;
+									hasUserAgreed = true;
 								}
 							}
 
-							if (isUserName) {
+							if (hasUserAgreed) {
 								txtAgree.setText(agreeList.size() + " Agreed");
 							} else {
 								txtAgree.setText(agreeList.size() + " Agree");

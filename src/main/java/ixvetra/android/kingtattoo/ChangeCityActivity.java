@@ -639,8 +639,8 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 			toggle();
 
 			// ALLlogout Async
-			LogOutAsyncTask logoutNotificationService = new LogOutAsyncTask(this);
-			logoutNotificationService.execute();
+			LogOutAsyncTask logOutTask = new LogOutAsyncTask(this);
+			logOutTask.execute();
 
 		} else if (v == rowNotification) {
 

@@ -205,10 +205,10 @@ public class ChatRoom extends SherlockFragmentActivity implements
 		if (TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId())
 				&& TextUtils
 						.isEmpty(UserBasicInfo.getIxvetraAccessToken())) {
-			Intent chatRoom = new Intent(this, IxvetraFragementActivity.class);
-			chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(chatRoom);
+			Intent loginIntent = new Intent(this, IxvetraFragementActivity.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(loginIntent);
 			// A new IxvetraFragementActivity object is built only to hand this activity to it
 			// through setActivty.
 			IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
@@ -1175,7 +1175,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 
 			if (result != null) {
 
-				ArrayList<ChatInfo> chatInfosList2 = new ArrayList<ChatInfo>();
+				ArrayList<ChatInfo> parsedChats = new ArrayList<ChatInfo>();
 				ArrayList<ChatInfo> arrayListAbuse = new ArrayList<ChatInfo>();
 				chatInfosList = new ArrayList<ChatInfo>();
 				int error;
@@ -1248,7 +1248,7 @@ public class ChatRoom extends SherlockFragmentActivity implements
 								chatInfo.setName(name);
 								chatInfo.setChatMsg(chat);
 								chatInfo.setChatPosted(true);
-								chatInfosList2.add(chatInfo);
+								parsedChats.add(chatInfo);
 							}
 						}
 
@@ -1285,10 +1285,10 @@ public class ChatRoom extends SherlockFragmentActivity implements
 							alert.setButton("Log-In", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									Intent chatRoom = new Intent(ChatRoom.this, IxvetraFragementActivity.class);
-									chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(chatRoom);
+									Intent loginIntent = new Intent(ChatRoom.this, IxvetraFragementActivity.class);
+									loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(loginIntent);
 									IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 									ixvetraFragementActivity.setActivty(ChatRoom.this);
 									overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
@@ -1315,14 +1315,14 @@ public class ChatRoom extends SherlockFragmentActivity implements
 
 				// Chats whose cId equals a reported-abuse id are left out; with no abuse entries
 				// the whole batch becomes chatInfosList.
-				if (chatInfosList2 != null && chatInfosList2.size() > 0) {
+				if (parsedChats != null && parsedChats.size() > 0) {
 
 					if (arrayListAbuse.size() > 0) {
 
-						for (int i = 0; i < chatInfosList2.size(); i++) {
+						for (int i = 0; i < parsedChats.size(); i++) {
 							int temp = 0;
 							for (int j = 0; j < arrayListAbuse.size(); j++) {
-								if (chatInfosList2
+								if (parsedChats
 										.get(i)
 										.getcId()
 										.equals(arrayListAbuse.get(j)
@@ -1332,11 +1332,11 @@ public class ChatRoom extends SherlockFragmentActivity implements
 							}
 
 							if (temp == 0) {
-								chatInfosList.add(chatInfosList2.get(i));
+								chatInfosList.add(parsedChats.get(i));
 							}
 						}
 					} else {
-						chatInfosList = chatInfosList2;
+						chatInfosList = parsedChats;
 					}
 				}
 			} else {
@@ -1481,17 +1481,16 @@ public class ChatRoom extends SherlockFragmentActivity implements
 		ArrayList<UserUpdateInfo> arrayList = Constant.arrayListMyChat;
 
 		if (arrayList.size() != 0) {
-			// The flag stays true only when no stored entry has the same id, and only then is the
-			// update put at the front of the list.
-			boolean alreadyExist = true;
+			// The update is put at the front of the list only when no stored entry has the same id.
+			boolean isNewUpdate = true;
 
 			for (int i = 0; i < arrayList.size(); i++) {
 				if (userUpdateInfo.getId() == arrayList.get(i).getId()) {
-					alreadyExist = false;
+					isNewUpdate = false;
 				}
 			}
 
-			if (alreadyExist) {
+			if (isNewUpdate) {
 				Constant.arrayListMyChat.add(0, userUpdateInfo);
 			}
 		} else {
@@ -1609,10 +1608,10 @@ public class ChatRoom extends SherlockFragmentActivity implements
 							alert.setButton("Log-In", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									Intent chatRoom = new Intent(ChatRoom.this, IxvetraFragementActivity.class);
-									chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(chatRoom);
+									Intent loginIntent = new Intent(ChatRoom.this, IxvetraFragementActivity.class);
+									loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(loginIntent);
 									IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 									ixvetraFragementActivity.setActivty(ChatRoom.this);
 									overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -1744,9 +1743,9 @@ public class ChatRoom extends SherlockFragmentActivity implements
 		if (activeSession != null) {
 			List<String> permisssion = activeSession.getPermissions();
 			if (!permisssion.containsAll(PERMISSIONS)) {
-				Session.NewPermissionsRequest permisssion2 = new Session.NewPermissionsRequest(
+				Session.NewPermissionsRequest permissionsRequest = new Session.NewPermissionsRequest(
 						this, PERMISSIONS);
-				activeSession.requestNewPublishPermissions(permisssion2);
+				activeSession.requestNewPublishPermissions(permissionsRequest);
 			}
 		}
 

@@ -1163,10 +1163,10 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 					}
 					else
 					{
-						Intent makeChat = new Intent(DiscussionActivity.this, IxvetraFragementActivity.class);
-						makeChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						makeChat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(makeChat);
+						Intent loginIntent = new Intent(DiscussionActivity.this, IxvetraFragementActivity.class);
+						loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(loginIntent);
 						overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 					}
 				}

@@ -383,10 +383,10 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
 
                 /** Not logged in: track login click in left panel */
                 trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_login_click));
-                Intent chatRoom = new Intent(this, IxvetraFragementActivity.class);
-                chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(chatRoom);
+                Intent loginIntent = new Intent(this, IxvetraFragementActivity.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(loginIntent);
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
             }
@@ -404,8 +404,8 @@ public abstract class IxvetraBaseActivity extends SlidingFragmentActivity implem
 		                    dialog.dismiss();
 	                        if (networkStatus.isNetworkAvailable()) {
 	                            trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_logout_click));
-	                            LogOutAsyncTask logoutNotificationService = new LogOutAsyncTask(IxvetraBaseActivity.this);
-	                            logoutNotificationService.execute();
+	                            LogOutAsyncTask logOutTask = new LogOutAsyncTask(IxvetraBaseActivity.this);
+	                            logOutTask.execute();
 	                        }
 	                        else {
 	                        	Toast.makeText(IxvetraBaseActivity.this, "Please check your network.", Toast.LENGTH_LONG).show();

@@ -228,10 +228,10 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 			
 			if(TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId()) && TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())){
 				
-				Intent chatRoom = new Intent(this, IxvetraFragementActivity.class);
-				chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(chatRoom);
+				Intent loginIntent = new Intent(this, IxvetraFragementActivity.class);
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(loginIntent);
 				IxvetraFragementActivity ixvetraFragementActivity = new IxvetraFragementActivity();
 				ixvetraFragementActivity.setActivty(this);
 				

@@ -90,10 +90,10 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 		setupUI();
 		// Not logged in: open the login screen.
 		if(TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId())&& TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())){
-			Intent chatroom = new Intent(this, IxvetraFragementActivity.class);
-			chatroom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			chatroom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(chatroom);
+			Intent loginIntent = new Intent(this, IxvetraFragementActivity.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(loginIntent);
 			IxvetraFragementActivity ixvetraFragementActivity=new IxvetraFragementActivity();
 			ixvetraFragementActivity.setActivty(this);
 			
@@ -247,13 +247,11 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		Bitmap d = null;
+		Bitmap profilePicture = UserBasicInfo.getUserProfilePicture();
 
-		d = UserBasicInfo.getUserProfilePicture();
-
-		if (d != null) {
+		if (profilePicture != null) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			d.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			profilePicture.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byteArray = stream.toByteArray();
 			outState.putByteArray("userImage", byteArray);
 		}
@@ -317,7 +315,7 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 		}
 
 		@Override
-		protected String doInBackground(final String... arg0) {
+		protected String doInBackground(final String... params) {
 			ixvetraFunctions.getUserInfo();
 			Constant.getLastNotification();
 			SharedPreferences baseUrlPreference = myContext.getSharedPreferences("BaseUrlPreference", MODE_PRIVATE);
@@ -410,10 +408,10 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									Intent chatroom = new Intent(NotificationActivity.this, IxvetraFragementActivity.class);
-									chatroom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									chatroom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(chatroom);
+									Intent loginIntent = new Intent(NotificationActivity.this, IxvetraFragementActivity.class);
+									loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(loginIntent);
 									IxvetraFragementActivity ixvetraFragementActivity=new IxvetraFragementActivity();
 									ixvetraFragementActivity.setActivty(NotificationActivity.this);
 									
@@ -655,9 +653,9 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 		Intent chatroom = new Intent(this, ChatRoom.class);
 		chatroom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		chatroom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		SharedPreferences clickedUpdate_id = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+		SharedPreferences appPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor preferenceEditor = clickedUpdate_id.edit();
+		SharedPreferences.Editor preferenceEditor = appPreferences.edit();
 		preferenceEditor.putString("updateId",  Constant.notificationList.get(position).getUpdate_id());
 
 		preferenceEditor.putString("chatid",  Constant.notificationList.get(position).getChat_id());
@@ -697,17 +695,17 @@ public class NotificationActivity extends IxvetraBaseActivity implements View.On
 		}
 	}
 	// Parses "id*name,id*name,..." into user entries.
-	public ArrayList<NotificationUserInfo> getUserInfo(String jsonUserIdUseName) {
+	public ArrayList<NotificationUserInfo> getUserInfo(String userIdsAndNames) {
 		ArrayList<NotificationUserInfo> arrayList = new ArrayList<NotificationUserInfo>();
 
-		String useridnUsername[] = jsonUserIdUseName.split(",");
+		String useridnUsername[] = userIdsAndNames.split(",");
 
 		for (int i = 0; i < useridnUsername.length; i++) {
 			String useridnUsername_[] = useridnUsername[i].split("[*]");
-			NotificationUserInfo chatId_UserId_andName = new NotificationUserInfo();
-			chatId_UserId_andName.setUserId(useridnUsername_[0]);
-			chatId_UserId_andName.setUserName(useridnUsername_[1]);
-			arrayList.add(chatId_UserId_andName);
+			NotificationUserInfo userInfo = new NotificationUserInfo();
+			userInfo.setUserId(useridnUsername_[0]);
+			userInfo.setUserName(useridnUsername_[1]);
+			arrayList.add(userInfo);
 		}
 		return arrayList;
 
