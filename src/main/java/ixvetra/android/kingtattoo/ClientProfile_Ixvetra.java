@@ -88,7 +88,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	private Boolean pullUP=true,pullDown=false;
 	private RelativeLayout relativeLayoutForJoinChat,relativeLayoutForIxvetraListRow,relativeLayoutForShare;
 	private Boolean showProgressBar=true;
-	private PopupWindow mCategoriPopupWindow;
+	private PopupWindow imagePopupWindow;
 	private TextView textUserUpdate;
 	private ArrayList<LoactionList> loactionLists;
 	private Context myContext;
@@ -788,14 +788,14 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 		imageView.setImageResource(R.drawable.call_new);
 		// working with DownloadImageTask class for show ProgressBar on View.
 		new DownloadImageTask().execute(url);
-		mCategoriPopupWindow = new PopupWindow(
+		imagePopupWindow = new PopupWindow(
 				popupView, 
 				LinearLayout.LayoutParams.FILL_PARENT, 
 				LinearLayout.LayoutParams.FILL_PARENT,
 				true);
-		mCategoriPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-		mCategoriPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mCategoriPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		imagePopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+		imagePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		imagePopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 		// Call button
 		relativeLayoutForJoinChat.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -837,8 +837,8 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 
 			}
 		});
-		mCategoriPopupWindow.update();
-		mCategoriPopupWindow.setOutsideTouchable(false);
+		imagePopupWindow.update();
+		imagePopupWindow.setOutsideTouchable(false);
 	}
 	// Downloads the image shown in the popup window.
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {

@@ -102,7 +102,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 	private TextView textUserUpdate,textSeprator;
 	private ImageView urlImage;
 	private LinearLayout linearLayout;
-	private PopupWindow _categoriPopupWindow;
+	private PopupWindow imagePopupWindow;
 	private MenuItem searchMenuItem;
 	private SearchView searchView;
 	private String userUpdate;
@@ -748,7 +748,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 									String image = jsonObject2.getString("profile_picture");
 									String date = jsonObject2.getString("update_timestamp");
 									String title = jsonObject2.getString("name");
-									String updatedSince = jsonObject2.getString("msg");
+									String updateMessage = jsonObject2.getString("msg");
 									String clientId = jsonObject2.getString("user_id");
 									String imageUrl = jsonObject2.getString("media_link");
 									String img_height = jsonObject2.getString("media_height");
@@ -763,7 +763,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 									userInfo.setId(Integer.parseInt(updateId));
 									userInfo.setDate(date);
 									userInfo.setTitle(title);
-									userInfo.setUpdateMessage(updatedSince);
+									userInfo.setUpdateMessage(updateMessage);
 									userInfo.setClientId(clientId);
 									userInfo.setImageUrl(imageUrl);
 									userInfo.setImg_height(img_height);
@@ -1073,25 +1073,24 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 			{
 				if((!TextUtils.isEmpty(userUpdateInfoListForAdapter.get(position).getImg_height()))
 						&&(!TextUtils.isEmpty(userUpdateInfoListForAdapter.get(position).getImg_width()))){
-					float width=0,height=0,imW=0,imH=0,value=0;
-					boolean isWidth = true;
-					// Here width holds media_height and height holds media_width. For example, a
-					// 1200-wide by 800-high image on a 720 px screen at density 2 gives isWidth
-					// false, so dpFromPxWidth clamps 1200 to 720, imW = 720, and imH =
-					// 800/1200*720 = 480.
-					width=Float.parseFloat(userUpdateInfoListForAdapter.get(position).getImg_height());
-					height=Float.parseFloat(userUpdateInfoListForAdapter.get(position).getImg_width());
-					if (width<height) {
-						isWidth=false;
+					float mediaHeight=0,mediaWidth=0,imW=0,imH=0,value=0;
+					boolean portrait = true;
+					// For example, a 1200-wide by 800-high image on a 720 px screen at density 2
+					// gives portrait false, so dpFromPxWidth clamps 1200 to 720, imW = 720, and
+					// imH = 800/1200*720 = 480.
+					mediaHeight=Float.parseFloat(userUpdateInfoListForAdapter.get(position).getImg_height());
+					mediaWidth=Float.parseFloat(userUpdateInfoListForAdapter.get(position).getImg_width());
+					if (mediaHeight<mediaWidth) {
+						portrait=false;
 					}
-					else isWidth=true;
+					else portrait=true;
 					
-					value=dpFromPxWidth(height,isWidth);
+					value=dpFromPxWidth(mediaWidth,portrait);
 					imW=Math.round(value);
-					value=(width/height)*imW;
+					value=(mediaHeight/mediaWidth)*imW;
 					imH=value;
 					ImageSize targetSize = new ImageSize((Math.round(imW)), (Math.round(imH)));
-					Log.i(TAG, "size "+width+"/"+height+"="+width/height+"*"+imW+"="+imH);
+					Log.i(TAG, "size "+mediaHeight+"/"+mediaWidth+"="+mediaHeight/mediaWidth+"*"+imW+"="+imH);
 					
 					viewHolder.imgUploadedImage.getLayoutParams().height=targetSize.getHeight();
 					viewHolder.imgUploadedImage.getLayoutParams().width=targetSize.getWidth();
@@ -1260,10 +1259,10 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 		/**
 		 * Clamps a pixel length to the screen. A size within the screen width in pixels is
 		 * returned unchanged. Otherwise density is floored at 1, and the limit is the screen width
-		 * in pixels, or that width divided by density when isWidth is true. For example, 1200 on a
-		 * 720 px screen at density 2 becomes 360 with isWidth true and 720 with it false.
+		 * in pixels, or that width divided by density when portrait is true. For example, 1200 on a
+		 * 720 px screen at density 2 becomes 360 with portrait true and 720 with it false.
 		 */
-		private float dpFromPxWidth(float size,boolean isWidth)
+		private float dpFromPxWidth(float size,boolean portrait)
 		{
 			Log.i(TAG, "size width "+size);
 			Display display = getWindowManager().getDefaultDisplay(); 
@@ -1281,7 +1280,7 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 				
 				float dWidth = outMetrics.widthPixels;
 				
-				if (isWidth) {
+				if (portrait) {
 					dWidth =dWidth/density;
 					float sizeInDp = size/density;
 				}
@@ -1394,11 +1393,11 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 					JSONObject jsonObject = null;
 					try {
 						jsonObject = new JSONObject(result);
-						String pos=jsonObject.getString("error");
+						String errorCode=jsonObject.getString("error");
 						
 						// Only an "error" value of "0" removes the row; any other value keeps it
 						// and shows a failure toast.
-						if (pos.equalsIgnoreCase("0")) {
+						if (errorCode.equalsIgnoreCase("0")) {
 							userUpdateInfoListForAdapter.remove(position);
 							DiscussionListAdapter.this.notifyDataSetChanged();
 						}
@@ -1578,10 +1577,10 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 		joinChatTextView.setText("Let's Talk");
 		// The popup is focusable and fills the parent in both dimensions; it is shown centred with
 		// the dialog animation.
-		_categoriPopupWindow = new PopupWindow(layout,ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-		_categoriPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-		_categoriPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		_categoriPopupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
+		imagePopupWindow = new PopupWindow(layout,ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
+		imagePopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+		imagePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		imagePopupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
 		
 		// In the popup, Let's Talk opens the chat, Share shares the link, and the profile area
 		// opens the profile, all for the same position.
@@ -1616,8 +1615,8 @@ public class DiscussionActivity extends IxvetraBaseActivity implements OnClickLi
 				
 			}
 		});
-        _categoriPopupWindow.update();
-        _categoriPopupWindow.setOutsideTouchable(false);
+        imagePopupWindow.update();
+        imagePopupWindow.setOutsideTouchable(false);
 	}
 	
 	/**
