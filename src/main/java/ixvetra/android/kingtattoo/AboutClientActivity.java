@@ -65,8 +65,8 @@ public class AboutClientActivity extends IxvetraBaseActivity implements View.OnC
 		String finalString = "<html><body><p align=\"justify\" ><font color=\"black\">"
 				+ "Studio based in Pune offers you unlimited designs to choose from and you can also customize your own tattoo according to your style,interest and passions . We maintain World Class levels of hygiene, safety and work with the best of Tattoo equipment . Boxed needles are opened in front of you and you can take them home as a Special Memento because we treat Tattoos as an Art form and we make sure that it is the best memory of your lifetime . Apart from normal Tattoo designs we also offer Ambigrams, Logos and modern art of painting like Graffitti . Our Tattoo Artist has a crazy amount of experience in making all types of Tattoos and is a true professional in Tattoo Art . <br/><br/>" + 
 "</p></body></html>";
-		WebView textHo = (WebView) findViewById(R.id.txtVw_about_client);
-		textHo.loadData(String.format(finalString), "text/html", "utf-8");
+		WebView aboutWebView = (WebView) findViewById(R.id.txtVw_about_client);
+		aboutWebView.loadData(String.format(finalString), "text/html", "utf-8");
 		
 		titleNotifiCount.setOnClickListener(this);
 	}

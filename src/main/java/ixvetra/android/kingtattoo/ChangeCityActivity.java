@@ -222,10 +222,10 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 		// Clear all cached data
 		clearAllData();
 
-		Intent dia = new Intent(ChangeCityActivity.this, ClientProfile_Ixvetra.class);
-		dia.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		dia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(dia);
+		Intent profileIntent = new Intent(ChangeCityActivity.this, ClientProfile_Ixvetra.class);
+		profileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(profileIntent);
 		finish();
 
 	}
@@ -382,17 +382,17 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 	public void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
 
-		int iterator = 0;
+		int index = 0;
 
 		for (City ixvetraCity : cities) {
-			if (iterator == position) {
+			if (index == position) {
 				// set city code &city Name
 
 				getCityName = ixvetraCity.getCityName();
 				getCityCode = ixvetraCity.getCityCode();
 				break;
 			}
-			iterator++;
+			index++;
 
 		}
 	}
@@ -647,10 +647,10 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 			// check city
 			if (!TextUtils.isEmpty(getCityCode)) {
 
-				Intent sdfd = new Intent(ChangeCityActivity.this, NotificationActivity.class);
-				sdfd.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				sdfd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(sdfd);
+				Intent notificationIntent = new Intent(ChangeCityActivity.this, NotificationActivity.class);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(notificationIntent);
 
 			} else {
 				Toast.makeText(myContext, "Please select your city.",
@@ -663,10 +663,10 @@ public class ChangeCityActivity extends SlidingFragmentActivity implements Adapt
 			// check city
 			if (!TextUtils.isEmpty(getCityCode)) {
 
-				Intent sdfd = new Intent(ChangeCityActivity.this, NotificationActivity.class);
-				sdfd.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				sdfd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(sdfd);
+				Intent notificationIntent = new Intent(ChangeCityActivity.this, NotificationActivity.class);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(notificationIntent);
 
 			} else {
 				Toast.makeText(myContext, "Please select your city.",

@@ -127,77 +127,76 @@ public class FeedBackActivity extends IxvetraBaseActivity implements
 
 		try {
 			boolean calAPi = true;
-			JSONObject jsonData2 = null;
 			/** Parsing detail about client into JSON object **/
-			jsonData2 = new JSONObject(details);
-			String clientdetail = jsonData2.getJSONObject("data").toString();
+			JSONObject jsonData = new JSONObject(details);
+			String clientdetail = jsonData.getJSONObject("data").toString();
 
 			JSONArray jsonArray = null;
 			loactionLists.clear();
 			/** Checking weather detail contains according to city wise **/
 			if (clientdetail.contains("PUNE")) {
-				jsonData2 = new JSONObject(clientdetail);
+				jsonData = new JSONObject(clientdetail);
 
-				jsonArray = jsonData2.getJSONArray("PUNE");
+				jsonArray = jsonData.getJSONArray("PUNE");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					jsonData2 = jsonArray.getJSONObject(i);
-					String cityName = jsonData2.getString("city");
-					String cityCodeString = jsonData2.getString("city_code");
-					String areaCodeString = jsonData2.getString("area");
-					String fromEmailID = jsonData2
+					jsonData = jsonArray.getJSONObject(i);
+					String cityName = jsonData.getString("city");
+					String cityCodeString = jsonData.getString("city_code");
+					String areaCodeString = jsonData.getString("area");
+					String feedbackEmail = jsonData
 							.getString("feedback_email");
-					String toEmailID = jsonData2.getString("feedback_cc");
-					String address = jsonData2.getString("address");
-					String phoneNumber = jsonData2.getString("contac_no");
-					String prameryEmailid = jsonData2
+					String feedbackCc = jsonData.getString("feedback_cc");
+					String address = jsonData.getString("address");
+					String phoneNumber = jsonData.getString("contac_no");
+					String prameryEmailid = jsonData
 							.getString("primary_email_id");
 
-					String ccEmailid = jsonData2.getString("cc_email_id");
-					String bccEmailId = jsonData2.getString("bcc_email_id");
+					String ccEmailid = jsonData.getString("cc_email_id");
+					String bccEmailId = jsonData.getString("bcc_email_id");
 
 					LoactionList loactionList = new LoactionList();
 					loactionList.setAddress(address);
 					loactionList.setArea(areaCodeString);
-					loactionList.setFeedback_email(fromEmailID);
+					loactionList.setFeedback_email(feedbackEmail);
 					loactionList.setContac_no(phoneNumber);
 					loactionList.setCc_email_id(ccEmailid);
 					loactionList.setPrimary_email_id(prameryEmailid);
 					loactionList.setBcc_email_id(bccEmailId);
-					loactionList.setFeedback_cc(toEmailID);
+					loactionList.setFeedback_cc(feedbackCc);
 					loactionLists.add(loactionList);
 					calAPi = false;
 				}
 			}
 
 			if (clientdetail.contains("MUMBAI")) {
-				jsonData2 = new JSONObject(clientdetail);
-				jsonArray = jsonData2.getJSONArray("MUMBAI");
+				jsonData = new JSONObject(clientdetail);
+				jsonArray = jsonData.getJSONArray("MUMBAI");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					jsonData2 = jsonArray.getJSONObject(i);
-					String cityName = jsonData2.getString("city");
-					String cityCodeString = jsonData2.getString("city_code");
-					String areaCodeString = jsonData2.getString("area");
-					String fromEmailID = jsonData2
+					jsonData = jsonArray.getJSONObject(i);
+					String cityName = jsonData.getString("city");
+					String cityCodeString = jsonData.getString("city_code");
+					String areaCodeString = jsonData.getString("area");
+					String feedbackEmail = jsonData
 							.getString("feedback_email");
-					String toEmailID = jsonData2.getString("feedback_cc");
-					String address = jsonData2.getString("address");
-					String phoneNumber = jsonData2.getString("contac_no");
-					String prameryEmailid = jsonData2
+					String feedbackCc = jsonData.getString("feedback_cc");
+					String address = jsonData.getString("address");
+					String phoneNumber = jsonData.getString("contac_no");
+					String prameryEmailid = jsonData
 							.getString("primary_email_id");
 
-					String ccEmailid = jsonData2.getString("cc_email_id");
-					String bccEmailId = jsonData2.getString("bcc_email_id");
+					String ccEmailid = jsonData.getString("cc_email_id");
+					String bccEmailId = jsonData.getString("bcc_email_id");
 					LoactionList loactionList = new LoactionList();
 					loactionList.setAddress(address);
 					loactionList.setArea(areaCodeString);
-					loactionList.setFeedback_email(fromEmailID);
+					loactionList.setFeedback_email(feedbackEmail);
 					loactionList.setContac_no(phoneNumber);
 					loactionList.setCc_email_id(ccEmailid);
 					loactionList.setPrimary_email_id(prameryEmailid);
 					loactionList.setBcc_email_id(bccEmailId);
-					loactionList.setFeedback_cc(toEmailID);
+					loactionList.setFeedback_cc(feedbackCc);
 					loactionLists.add(loactionList);
 					calAPi = false;
 				}

@@ -280,8 +280,8 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
             if(result.contains("sf3")){
                 sf3 = new JSONObject(result).getJSONArray("sf3");
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         
 

@@ -272,9 +272,9 @@ public class GallerySubActivity extends SherlockFragmentActivity implements View
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			display.getMetrics(outMetrics);
 			// Square cells, three across the screen width
-			float density = (outMetrics.widthPixels - 20) / 3.0f;
+			float cellSize = (outMetrics.widthPixels - 20) / 3.0f;
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageView.setLayoutParams(new RelativeLayout.LayoutParams((int) density, (int) density));
+			imageView.setLayoutParams(new RelativeLayout.LayoutParams((int) cellSize, (int) cellSize));
 			imageLoader.displayImage(imageUrls.get(position), imageView, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {

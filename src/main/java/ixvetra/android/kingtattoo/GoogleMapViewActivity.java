@@ -365,7 +365,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 		private Context mContext;
 		private LayoutInflater layoutInflater;
 		View view;
-		private ViewHolder localViewHolder;
+		private ViewHolder viewHolder;
 
 		public LocationAdapter(Context c) {
 			mContext = c;
@@ -391,23 +391,23 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 
 				view = layoutInflater.inflate(R.layout.google_map_list_item,
 						null);
-				localViewHolder = new ViewHolder();
-				localViewHolder.txtTitle = (TextView) view
+				viewHolder = new ViewHolder();
+				viewHolder.txtTitle = (TextView) view
 						.findViewById(R.id.txtVw_map_name);
-				localViewHolder.txtClientAddress = (TextView) view
+				viewHolder.txtClientAddress = (TextView) view
 						.findViewById(R.id.txtVw_map_address);
-				localViewHolder.directionImageView = (ImageView) view
+				viewHolder.directionImageView = (ImageView) view
 						.findViewById(R.id.imgVw_map_direction);
-				view.setTag(localViewHolder);
+				view.setTag(viewHolder);
 			} else {
-				localViewHolder = (ViewHolder) view.getTag();
+				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			localViewHolder.txtTitle
+			viewHolder.txtTitle
 					.setText("" + loactionLists.get(position).getName());
-			localViewHolder.txtClientAddress.setText(""
+			viewHolder.txtClientAddress.setText(""
 					+ loactionLists.get(position).getAddress());
-			localViewHolder.txtClientAddress
+			viewHolder.txtClientAddress
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -445,7 +445,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 						}
 					});
 
-			localViewHolder.directionImageView
+			viewHolder.directionImageView
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -537,7 +537,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 							String city_code = obj.getString("city_code");
 							String area = obj.getString("area");
 							String contac_no = obj.getString("contac_no");
-							String link_id = "user@mail.example";
+							String primary_email_id = "user@mail.example";
 							String cc_email_id = obj.getString("cc_email_id");
 							String bcc_email_id = obj.getString("bcc_email_id");
 							String latitude = obj.getString("latitude");
@@ -545,7 +545,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements
 							String address = obj.getString("address");
 
 							
-							 editor.putString("primary_email_id", link_id);
+							 editor.putString("primary_email_id", primary_email_id);
 							 editor.putString("cc_email_id", cc_email_id);
 							 editor.putString("bcc_email_id", bcc_email_id);
 							 editor.putString("contac_no", contac_no);

@@ -489,7 +489,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 
 	private class FetchLoyality extends AsyncTask<String, String, String> {
 
-		private String currentMins = "0";
+		private String deviceTime = "0";
 		private int sdkVersion = 0;
 		private String networkType = "";
 		private String userAccountID = "";
@@ -501,7 +501,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 			super.onPreExecute();
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-			currentMins = sdf.format(cal.getTime());
+			deviceTime = sdf.format(cal.getTime());
 
 			sdkVersion = Build.VERSION.SDK_INT;
 
@@ -552,7 +552,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 			params.add(new BasicNameValuePair("access_token",
 					UserBasicInfo.getIxvetraAccessToken()));
 			params.add(new BasicNameValuePair("device_time", ""
-					+ currentMins));
+					+ deviceTime));
 			params.add(new BasicNameValuePair("platform", "android"));
 			params.add(new BasicNameValuePair("device", deviceInfo));
 			params.add(new BasicNameValuePair("os_version", "" + sdkVersion));
@@ -602,12 +602,12 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 									String tempString[]=date_of_visit.split(",");
 									for (int i = 0; i < tempString.length; i++) {
 										
-										String string= simpleDateFormat.format(simpleDateFormat.parse(tempString[i]));
+										String formattedDate= simpleDateFormat.format(simpleDateFormat.parse(tempString[i]));
 										
 										if(i!=tempString.length-1){
-											loyalty_dates =loyalty_dates+string+",";
+											loyalty_dates =loyalty_dates+formattedDate+",";
 										}else{
-											loyalty_dates =loyalty_dates+string;
+											loyalty_dates =loyalty_dates+formattedDate;
 										}
 										
 									}
@@ -648,7 +648,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 
 	private class StoreLoyality extends AsyncTask<Integer, String, String> {
 
-		private String currentMins = "0";
+		private String deviceTime = "0";
 		private int sdkVersion = 0;
 		private String networkType = "";
 		private String userAccountID = "";
@@ -661,7 +661,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 			super.onPreExecute();
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-			currentMins = sdf.format(cal.getTime());
+			deviceTime = sdf.format(cal.getTime());
 
 			sdkVersion = Build.VERSION.SDK_INT;
 
@@ -713,7 +713,7 @@ public class LoyalityActivity extends IxvetraBaseActivity implements View.OnClic
 			params.add(new BasicNameValuePair("access_token",
 					UserBasicInfo.getIxvetraAccessToken()));
 			params.add(new BasicNameValuePair("device_time", ""
-					+ currentMins));
+					+ deviceTime));
 			params.add(new BasicNameValuePair("platform", "android"));
 			params.add(new BasicNameValuePair("device", deviceInfo));
 			params.add(new BasicNameValuePair("os_version", "" + sdkVersion));

@@ -86,14 +86,14 @@ public class PagerImagesShowActivity extends Activity{
 								Uri uri = Uri.parse(imageUrls.get(viewPager.getCurrentItem()));				 
 								category=category + "_" + uri.getLastPathSegment();
 								
-								int viewSelected = 2;
+								int page = 2;
 								if (Constant.viewSelected.equals("gallery")) {
-									viewSelected=2;
+									page=2;
 								} else {
-									viewSelected=3;
+									page=3;
 								}
 								
-								CallAsyncTask task = new CallAsyncTask(PagerImagesShowActivity.this,viewSelected,"call_click",category)  ;
+								CallAsyncTask task = new CallAsyncTask(PagerImagesShowActivity.this,page,"call_click",category)  ;
 								task.execute();
 
 								SharedPreferences mSharedPreferences = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE);

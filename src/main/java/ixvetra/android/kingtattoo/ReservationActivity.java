@@ -581,7 +581,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... params) {
 			String responseString = null;
 			if (isCancelled()) {
 				return responseString;
@@ -610,28 +610,28 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 							JSONObject object = new JSONObject(clientdetail);
 							JSONArray jArray = object.getJSONArray("PUNE");
 							for (int i = 0; i < jArray.length(); i++) {
-								JSONObject jsonObject1 = jArray.getJSONObject(i);
-								String parsedContactNumber1 = "";
+								JSONObject locationObject = jArray.getJSONObject(i);
+								String contactNumbers = "";
 								String primary_email_id = "", cc_email_id = "", bcc_email_id = "";
-								jsonObject1.getString("city");
-								jsonObject1.getString("city_code");
-								jsonObject1.getString("area");
-								parsedContactNumber1 = jsonObject1.getString("contac_no");
-								primary_email_id = jsonObject1.getString("primary_email_id");
-								cc_email_id = jsonObject1.getString("cc_email_id");
-								bcc_email_id = jsonObject1.getString("bcc_email_id");
-								jsonObject1.getString("latitude");
-								jsonObject1.getString("longitude");
+								locationObject.getString("city");
+								locationObject.getString("city_code");
+								locationObject.getString("area");
+								contactNumbers = locationObject.getString("contac_no");
+								primary_email_id = locationObject.getString("primary_email_id");
+								cc_email_id = locationObject.getString("cc_email_id");
+								bcc_email_id = locationObject.getString("bcc_email_id");
+								locationObject.getString("latitude");
+								locationObject.getString("longitude");
 								editor.putString("primary_email_id", primary_email_id);
 								editor.putString("cc_email_id", cc_email_id);
 								editor.putString("bcc_email_id", bcc_email_id);
-								editor.putString("contac_no", parsedContactNumber1);
+								editor.putString("contac_no", contactNumbers);
 								editor.commit();
-								if (parsedContactNumber1.contains(",")) {
-									String[] contactStrings = parsedContactNumber1.split(",");
+								if (contactNumbers.contains(",")) {
+									String[] contactStrings = contactNumbers.split(",");
 									reservnumber1TextView.setText(contactStrings[0]);
 								} else
-									reservnumber1TextView.setText(parsedContactNumber1);
+									reservnumber1TextView.setText(contactNumbers);
 
 
 								if (!TextUtils.isEmpty(primary_email_id))
@@ -687,7 +687,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements View.OnC
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... params) {
 			String responseString = null;
 			if (isCancelled()) {
 				return responseString;

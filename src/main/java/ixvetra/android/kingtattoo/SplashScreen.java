@@ -54,16 +54,16 @@ public class SplashScreen extends Activity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 
-		int herlf = outMetrics.heightPixels;
+		int screenHeight = outMetrics.heightPixels;
 		// Top margin of the logo is 17% of the screen height
-		float ma = (herlf / 100.0F) * 17.0F;
-		Log.i(TAG, "ma" + ma);
+		float logoTopMargin = (screenHeight / 100.0F) * 17.0F;
+		Log.i(TAG, "ma" + logoTopMargin);
 
 		splashLogoImageView = (ImageView) findViewById(R.id.splash_main_img);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0, (int) ma, 0, 0);
+		lp.setMargins(0, (int) logoTopMargin, 0, 0);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		splashLogoImageView.setLayoutParams(lp);
 		amarnathFont = Typeface.createFromAsset(getAssets(), "AMARANTH.OTF");

@@ -235,7 +235,7 @@ public class IxvetraFunctions {
 
 
 		Drawable myDrawable = myContext.getResources().getDrawable(R.drawable.client_logo);
-		Bitmap result = ((BitmapDrawable) myDrawable).getBitmap();
+		Bitmap logoBitmap = ((BitmapDrawable) myDrawable).getBitmap();
 
 		DisplayMetrics metrics = myContext.getResources().getDisplayMetrics();
 
@@ -245,10 +245,10 @@ public class IxvetraFunctions {
 
 		int displayradius = displaywidth / 11;
 
-		int ph = result.getHeight() / 2;
-		int pw = result.getWidth() / 2;
+		int ph = logoBitmap.getHeight() / 2;
+		int pw = logoBitmap.getWidth() / 2;
 
-		Bitmap microHeadBMP = Bitmap.createScaledBitmap(result, displayradius * 2 + 7, displayradius * 2 + 7, true);
+		Bitmap microHeadBMP = Bitmap.createScaledBitmap(logoBitmap, displayradius * 2 + 7, displayradius * 2 + 7, true);
 		BitmapShader shader = new BitmapShader(microHeadBMP, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		Paint fillPaint = new Paint();
 		fillPaint.setColor(Color.RED);

@@ -229,9 +229,9 @@ public class HttpConnectRequest {
 				&& !TextUtils.isEmpty(UserBasicInfo.getFbUserEmail())
 				&& TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())) {
 			try {
-				SharedPreferences sharedpreferenceComplex = myContext.getSharedPreferences("BaseUrlPreference",
+				SharedPreferences baseUrlPreferences = myContext.getSharedPreferences("BaseUrlPreference",
 		                Context.MODE_PRIVATE);
-				String uriBase = sharedpreferenceComplex.getString(
+				String uriBase = baseUrlPreferences.getString(
 						"base_url", "");
 				String url = uriBase + "authenticate.php";
 
